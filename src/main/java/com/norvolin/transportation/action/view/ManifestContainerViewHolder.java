@@ -1,0 +1,33 @@
+package com.norvolin.transportation.action.view;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.joanzapata.iconify.widget.IconTextView;
+import com.norvolin.transportation.R;
+
+/**
+ * Holds the icon and text of a cargo row. Callers bind them through the getters.
+ */
+public final class ManifestContainerViewHolder extends RecyclerView.b0 {
+   private final TextView header;
+   private final IconTextView icon;
+
+   public final IconTextView getIcon() {
+      return this.icon;
+   }
+
+   public final TextView getHeader() {
+      return this.header;
+   }
+
+   public ManifestContainerViewHolder(View itemView) {
+      super(itemView);
+      View view = itemView.findViewById(R.id.cargo_item_icon);
+      this.icon = (IconTextView)view;
+      view = itemView.findViewById(R.id.cargo_item_text);
+      this.header = (TextView)view;
+   }
+}

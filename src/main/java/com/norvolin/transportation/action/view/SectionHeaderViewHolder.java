@@ -1,0 +1,25 @@
+package com.norvolin.transportation.action.view;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norvolin.transportation.R;
+
+/**
+ * Holds only a section title, which callers set through getHeader().
+ */
+public final class SectionHeaderViewHolder extends RecyclerView.b0 {
+   private final TextView header;
+
+   public final TextView getHeader() {
+      return this.header;
+   }
+
+   public SectionHeaderViewHolder(View itemView) {
+      super(itemView);
+      View view = itemView.findViewById(R.id.section_header);
+      this.header = (TextView)view;
+   }
+}

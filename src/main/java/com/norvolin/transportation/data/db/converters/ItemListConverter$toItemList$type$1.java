@@ -1,0 +1,17 @@
+package com.norvolin.transportation.data.db.converters;
+
+import com.google.gson.reflect.TypeToken;
+import com.norvolin.transportation.data.entities.Item;
+
+import java.util.List;
+
+/**
+ * Carries the generic item list type for Gson deserialization.
+ */
+public final class ItemListConverter$toItemList$type$1 extends TypeToken<List<? extends Item>> {
+    /**
+     * Gson needs this subclass to learn the list's element type after erasure.
+     */
+    ItemListConverter$toItemList$type$1() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.norvolin.transportation.data.db.converters;
+
+import com.google.gson.reflect.TypeToken;
+import com.norvolin.transportation.data.entities.Location;
+
+/**
+ * Carries the Location type for Gson deserialization.
+ */
+public final class LocationConverter$toLocation$type$1 extends TypeToken<Location> {
+    /**
+     * The token subclass hands the Location type to Gson for reading.
+     */
+    LocationConverter$toLocation$type$1() {
+    }
+}

@@ -1,0 +1,15 @@
+package com.norvolin.transportation.data.db.converters;
+
+import com.google.gson.reflect.TypeToken;
+import com.norvolin.transportation.data.entities.Sensor;
+
+/**
+ * Carries the Sensor type for Gson deserialization.
+ */
+public final class SensorConverter$toSensor$type$1 extends TypeToken<Sensor> {
+    /**
+     * The token subclass hands the Sensor type to Gson for reading.
+     */
+    SensorConverter$toSensor$type$1() {
+    }
+}

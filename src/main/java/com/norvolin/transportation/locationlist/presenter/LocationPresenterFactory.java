@@ -1,0 +1,33 @@
+package com.norvolin.transportation.locationlist.presenter;
+
+import com.norvolin.transportation.locationlist.LocationListContract;
+
+import g.z.d.j_2;
+
+public final class LocationPresenterFactory {
+    public static final LocationPresenterFactory INSTANCE = new LocationPresenterFactory();
+
+    private LocationPresenterFactory() {
+    }
+
+    /**
+     * Request code 125 gives destination selection and 7878 the plain location list. Any other
+     * code throws.
+     */
+    public final LocationListContract.Presenter getPresenter(LocationListContract.View view) {
+        j_2.b(view, "view");
+        int requestCode = view.getRequestCode();
+        switch (requestCode) {
+            // destination selection request
+            case 125:
+                return new DestinationSelectionPresenter(view);
+
+            // location list request
+            case 7878:
+                return new LocationListPresenter(view);
+
+            default:
+                throw new g.j_2(null, 1, null);
+        }
+    }
+}
