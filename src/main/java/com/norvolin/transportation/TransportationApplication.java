@@ -7,7 +7,7 @@ import com.norvolin.android.core.workers.VersionUpdateWorker;
 import com.norvolin.transportation.data.source.remote.TransportationHttpClient;
 import com.norvolin.transportation.utils.AlarmSchedulerHelper;
 
-import e.b.a.d_2;
+import timber.log.Timber;
 
 import net.danlew.android.joda.JodaTimeAndroid;
 
@@ -19,7 +19,7 @@ public class TransportationApplication extends BaseApplication {
     public static final String PREFERENCES = "Norvolin.Transportation";
 
     private void initLogger() {
-        d_2.a(APP_TAG);
+        Timber.plant(new Timber.DebugTree());
     }
 
     private void initPushService() {

@@ -32,7 +32,7 @@ import com.norvolin.transportation.settings.SharedPreferenceHelper;
 import com.norvolin.transportation.settings.TransportationPreferences;
 import com.norvolin.transportation.settings.TransportationSettingsActivity;
 
-import e.b.a.d_2;
+import timber.log.Timber;
 
 /**
  * PINs are checked first against cached users. Only if that fails and a network is available are
@@ -63,7 +63,7 @@ public class LoginActivity extends AbstractLoginActivity {
                 int id = Integer.parseInt(locIdString);
                 appHandler.setDefaultDropOffLocId(id);
             } catch (NumberFormatException e) {
-                d_2.b("Cant't set default drop off location: ", e.toString());
+                Timber.e("Cant't set default drop off location: ", e.toString());
             }
         }
         if (preferences.getDefaultPickUpLocationEnabled()) {
@@ -72,7 +72,7 @@ public class LoginActivity extends AbstractLoginActivity {
                 int id = Integer.parseInt(locIdString);
                 appHandler.setDefaultPickUpLocId(id);
             } catch (NumberFormatException e) {
-                d_2.b("Cant't set default pick up location: ", e.toString());
+                Timber.e("Cant't set default pick up location: ", e.toString());
             }
         }
     }
@@ -116,18 +116,18 @@ public class LoginActivity extends AbstractLoginActivity {
 
                 @Override
                 public void onError() {
-                    d_2.a(localTag + "onError()");
+                    Timber.d(localTag + "onError()");
                 }
 
                 @Override
                 public void onFailure() {
-                    d_2.a(localTag + "onFailure()");
+                    Timber.d(localTag + "onFailure()");
                 }
 
                 @Override
                 public void onFinish() {
                     // Only onFinish acts; the other callbacks just log.
-                    d_2.a(localTag + "onFinish()");
+                    Timber.d(localTag + "onFinish()");
 
                     //verify login
                     if (verifyPin(pinCode)) {
@@ -143,17 +143,17 @@ public class LoginActivity extends AbstractLoginActivity {
 
                 @Override
                 public void onStart() {
-                    d_2.a(localTag + "onStart()");
+                    Timber.d(localTag + "onStart()");
                 }
 
                 @Override
                 public void onSuccess() {
-                    d_2.a(localTag + "onSuccess()");
+                    Timber.d(localTag + "onSuccess()");
                 }
 
                 @Override
                 public void onUpdate() {
-                    d_2.a(localTag + "onUpdate()");
+                    Timber.d(localTag + "onUpdate()");
                 }
             };
 

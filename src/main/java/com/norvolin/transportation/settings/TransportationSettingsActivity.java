@@ -19,7 +19,7 @@ import com.norvolin.transportation.R;
 import com.norvolin.transportation.data.entities.Location;
 import com.norvolin.transportation.data.source.remote.TransportationFetchService;
 
-import e.b.a.d_2;
+import timber.log.Timber;
 
 import java.util.List;
 
@@ -184,7 +184,7 @@ public class TransportationSettingsActivity extends SettingsActivity {
                         }
                     }
                 } catch (NumberFormatException nfe) {
-                    d_2.b("Invalid location: ", nfe.toString());
+                    Timber.e("Invalid location: ", nfe.toString());
                 }
             }
             return true;

@@ -4,9 +4,9 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.AutoCompleteTextView;
 
-import g.s;
-import g.z.c.b;
-import g.z.d.j_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Allows calling AutoCompleteTextView.afterTextChanged { } extension function
@@ -16,9 +16,9 @@ public final class ExtensionsKt {
      * Each call adds another watcher; earlier ones stay attached. The listener gets the full text
      * after every change.
      */
-    public static final void afterTextChanged(AutoCompleteTextView $receiver, final b<? super String, s> listener) {
-        j_2.b($receiver, "$this$afterTextChanged");
-        j_2.b(listener, "afterTextChanged");
+    public static final void afterTextChanged(AutoCompleteTextView $receiver, final Function1<? super String, Unit> listener) {
+        Intrinsics.checkNotNullParameter($receiver, "$this$afterTextChanged");
+        Intrinsics.checkNotNullParameter(listener, "afterTextChanged");
         $receiver.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {

@@ -5,7 +5,7 @@ import com.norvolin.transportation.action.AbstractActionActivity;
 import com.norvolin.transportation.action.ActionContract;
 import com.norvolin.transportation.action.ActionPresenter;
 
-import g.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Drop-off screen without a manifest. It sends the collected containers through the plain
@@ -16,14 +16,14 @@ public class DropOffActionActivity extends AbstractActionActivity<ActionContract
     @Override
     protected String getLocalizedActivitySubtitle() {
         String string = getString(R.string.main_drop_off);
-        j_2.a((Object) string, "getString(R.string.main_drop_off)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.main_drop_off)");
         return string;
     }
 
     @Override
     protected String getLocalizedDialogMessage() {
         String string = getString(R.string.drop_off_collected_items);
-        j_2.a((Object) string, "getString(R.string.drop_off_collected_items)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.drop_off_collected_items)");
         return string;
     }
 

@@ -15,9 +15,9 @@ import com.norvolin.transportation.action.ActionContract;
 import com.norvolin.transportation.action.pack.PackingActionPresenter;
 import com.norvolin.transportation.data.entities.Container;
 
-import e.b.a.Logger;
+import timber.log.Timber;
 
-import g.d0.Strings;
+import kotlin.text.StringsKt;
 
 import i.a.a.DateFormats;
 import i.a.a.DateParser;
@@ -104,7 +104,7 @@ public class ContainerViewHolder extends BaseViewHolder<Container, ActionContrac
          formattedTimestamp = dateFormat.format(parsedDate) + " " + timeFormat.format(parsedDate);
 
       } catch (Exception e) {
-         Logger.log(e.getLocalizedMessage());
+         Timber.d(e.getLocalizedMessage());
          formattedTimestamp = "";
       }
       return formattedTimestamp;
@@ -112,7 +112,7 @@ public class ContainerViewHolder extends BaseViewHolder<Container, ActionContrac
 
    private void setPackedText(String timestamp) {
       // The null check comes first, so isBlank never sees null here.
-      if (timestamp != null && !Strings.isBlank(timestamp)) {
+      if (timestamp != null && !StringsKt.isBlank(timestamp)) {
          this.packed.setVisibility(View.VISIBLE);
          this.packed.setText(this.formatTimestamp(timestamp));
       } else {
@@ -129,7 +129,7 @@ public class ContainerViewHolder extends BaseViewHolder<Container, ActionContrac
 
    private void setContentsText(String value) {
       // A blank value leaves the layout and text as they were. Only clearContentsText hides them.
-      if (!Strings.isBlank(value)) {
+      if (!StringsKt.isBlank(value)) {
          this.contentsLayout.setVisibility(View.VISIBLE);
          this.contents.setVisibility(View.VISIBLE);
          // The value is markup, so it is rendered as HTML instead of being shown as plain text.

@@ -9,7 +9,7 @@ import com.norvolin.transportation.R;
 /**
  * Row holder for a failed item. It only exposes the root view for the caller to style.
  */
-public final class FailedViewHolder extends RecyclerView.b0 {
+public final class FailedViewHolder extends RecyclerView.ViewHolder {
    private final View rootView;
 
    public final View getRootView() {

@@ -14,7 +14,7 @@ import com.norvolin.transportation.data.entities.Container;
  * Row holder for a handled container, with a header and a delete button. The bound position goes
  * to the callback.
  */
-public final class HandledContainerViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+public final class HandledContainerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
    private final TextView header;
    private final IconButton deleteButton;
    private final DeletableListPresenter<Container> callback;

@@ -11,7 +11,7 @@ import com.norvolin.transportation.R;
 /**
  * Holds the icon and text of a cargo row. Callers bind them through the getters.
  */
-public final class ManifestContainerViewHolder extends RecyclerView.b0 {
+public final class ManifestContainerViewHolder extends RecyclerView.ViewHolder {
    private final TextView header;
    private final IconTextView icon;
 

@@ -10,7 +10,7 @@ import com.norvolin.transportation.R;
 /**
  * Holds only a section title, which callers set through getHeader().
  */
-public final class SectionHeaderViewHolder extends RecyclerView.b0 {
+public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
    private final TextView header;
 
    public final TextView getHeader() {

@@ -2,10 +2,10 @@ package com.norvolin.transportation.data.db;
 
 import android.content.Context;
 
-import androidx.room.i_2;
-import androidx.room.j_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
-public abstract class AppDatabase extends j_2 {
+public abstract class AppDatabase extends RoomDatabase {
     private static final String DATABASE_NAME = "transportation-db";
     private static volatile AppDatabase INSTANCE;
     public static final Companion Companion = new Companion();
@@ -28,9 +28,9 @@ public abstract class AppDatabase extends j_2 {
             synchronized (this) {
                 // The application context is used so the database never keeps the caller's context
                 // alive.
-                j_2.a builder = i_2.a(context.getApplicationContext(), AppDatabase.class, DATABASE_NAME);
-                builder.c();
-                INSTANCE = (AppDatabase) builder.b();
+                RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, DATABASE_NAME);
+                builder.fallbackToDestructiveMigration();
+                INSTANCE = (AppDatabase) builder.build();
                 return INSTANCE;
             }
         }

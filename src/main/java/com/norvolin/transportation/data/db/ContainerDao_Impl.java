@@ -2,11 +2,13 @@ package com.norvolin.transportation.data.db;
 
 import android.database.Cursor;
 
-import androidx.room.b;
-import androidx.room.c_2;
-import androidx.room.j_2;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import com.norvolin.transportation.data.db.converters.ContainerListConverter;
 import com.norvolin.transportation.data.db.converters.ItemListConverter;
@@ -14,20 +16,20 @@ import com.norvolin.transportation.data.db.converters.LocationConverter;
 import com.norvolin.transportation.data.db.converters.SensorConverter;
 import com.norvolin.transportation.data.entities.Container;
 
-import d.n.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class ContainerDao_Impl implements ContainerDao {
-    private final j_2 __db;
+    private final RoomDatabase __db;
 
-    private final c_2<Container> __insertionAdapterOfContainer;
+    private final EntityInsertionAdapter<Container> __insertionAdapterOfContainer;
 
-    private final b<Container> __deletionAdapterOfContainer;
+    private final EntityDeletionOrUpdateAdapter<Container> __deletionAdapterOfContainer;
 
-    private final p __preparedStmtOfDeleteAll;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
     private final ItemListConverter __itemListConverter = new ItemListConverter();
 
@@ -37,9 +39,9 @@ public final class ContainerDao_Impl implements ContainerDao {
 
     private final SensorConverter __sensorConverter = new SensorConverter();
 
-    public ContainerDao_Impl(j_2 __db) {
+    public ContainerDao_Impl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfContainer = new c_2<Container>(__db) {
+        this.__insertionAdapterOfContainer = new EntityInsertionAdapter<Container>(__db) {
             @Override
             public String createQuery() {
                 // The column order here fixes the bind indexes 1 to 9 used in bind.
@@ -47,62 +49,62 @@ public final class ContainerDao_Impl implements ContainerDao {
             }
 
             @Override
-            public void bind(f_2 stmt, Container value) {
+            public void bind(SupportSQLiteStatement stmt, Container value) {
                 // A null value binds as SQL NULL. The contents and containers columns are NOT
                 // NULL, so a null from their converters makes the insert fail.
                 if (value.getCode() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getCode());
+                    stmt.bindString(1, value.getCode());
                 }
                 if (value.getId() == null) {
-                    stmt.a(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.a(2, value.getId());
+                    stmt.bindLong(2, value.getId());
                 }
                 final String _tmp;
                 _tmp = __itemListConverter.fromItemList(value.getContents());
                 if (_tmp == null) {
-                    stmt.a(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.a(3, _tmp);
+                    stmt.bindString(3, _tmp);
                 }
                 final String _tmp_1;
                 _tmp_1 = __containerListConverter.fromContainerList(value.getContainers());
                 if (_tmp_1 == null) {
-                    stmt.a(4);
+                    stmt.bindNull(4);
                 } else {
-                    stmt.a(4, _tmp_1);
+                    stmt.bindString(4, _tmp_1);
                 }
                 final String _tmp_2;
                 _tmp_2 = __locationConverter.fromLocation(value.getDestination());
                 if (_tmp_2 == null) {
-                    stmt.a(5);
+                    stmt.bindNull(5);
                 } else {
-                    stmt.a(5, _tmp_2);
+                    stmt.bindString(5, _tmp_2);
                 }
                 final String _tmp_3;
                 _tmp_3 = __sensorConverter.fromSensor(value.getSensor());
                 if (_tmp_3 == null) {
-                    stmt.a(6);
+                    stmt.bindNull(6);
                 } else {
-                    stmt.a(6, _tmp_3);
+                    stmt.bindString(6, _tmp_3);
                 }
                 if (value.getPacked() == null) {
-                    stmt.a(7);
+                    stmt.bindNull(7);
                 } else {
-                    stmt.a(7, value.getPacked());
+                    stmt.bindString(7, value.getPacked());
                 }
                 final int _tmp_4;
                 // Booleans are stored as 1 or 0. Reading treats any non-zero value as true.
                 _tmp_4 = value.getLoading() ? 1 : 0;
-                stmt.a(8, _tmp_4);
+                stmt.bindLong(8, _tmp_4);
                 final int _tmp_5;
                 _tmp_5 = value.getPackingReady() ? 1 : 0;
-                stmt.a(9, _tmp_5);
+                stmt.bindLong(9, _tmp_5);
             }
         };
-        this.__deletionAdapterOfContainer = new b<Container>(__db) {
+        this.__deletionAdapterOfContainer = new EntityDeletionOrUpdateAdapter<Container>(__db) {
             @Override
             public String createQuery() {
                 // Rows match by id only. A container with a null id binds NULL, and `id = NULL`
@@ -111,17 +113,17 @@ public final class ContainerDao_Impl implements ContainerDao {
             }
 
             @Override
-            public void bind(f_2 stmt, Container value) {
+            public void bind(SupportSQLiteStatement stmt, Container value) {
                 if (value.getId() == null) {
-                    stmt.a(1);
+                    stmt.bindNull(1);
                 } else {
-                    stmt.a(1, value.getId());
+                    stmt.bindLong(1, value.getId());
                 }
             }
         };
         // A single prepared statement is reused across calls. deleteAll acquires it and hands it
         // back after each use.
-        this.__preparedStmtOfDeleteAll = new p(__db) {
+        this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 final String _query = "DELETE FROM containers";
@@ -159,10 +161,10 @@ public final class ContainerDao_Impl implements ContainerDao {
     @Override
     public void deleteAll() {
         __db.assertNotSuspendingTransaction();
-        final f_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
         __db.beginTransaction();
         try {
-            _stmt.n();
+            _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -177,21 +179,21 @@ public final class ContainerDao_Impl implements ContainerDao {
         // packingReady is stored as 0 or 1, so `= 0` selects the containers that are not yet
         // ready.
         final String _sql = "SELECT * from containers where packingReady = 0";
-        final m _statement = m.b(_sql, 0);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
         // The cursor and the query object are both released in finally, whether or not row mapping
         // throws.
-        final Cursor _cursor = androidx.room.s.c_2.a(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCode = androidx.room.s.b.a(_cursor, "code");
-            final int _cursorIndexOfId = androidx.room.s.b.a(_cursor, "id");
-            final int _cursorIndexOfContents = androidx.room.s.b.a(_cursor, "contents");
-            final int _cursorIndexOfContainers = androidx.room.s.b.a(_cursor, "containers");
-            final int _cursorIndexOfDestination = androidx.room.s.b.a(_cursor, "destination");
-            final int _cursorIndexOfSensor = androidx.room.s.b.a(_cursor, "sensor");
-            final int _cursorIndexOfPacked = androidx.room.s.b.a(_cursor, "packed");
-            final int _cursorIndexOfLoading = androidx.room.s.b.a(_cursor, "loading");
-            final int _cursorIndexOfPackingReady = androidx.room.s.b.a(_cursor, "packingReady");
+            final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfContents = CursorUtil.getColumnIndexOrThrow(_cursor, "contents");
+            final int _cursorIndexOfContainers = CursorUtil.getColumnIndexOrThrow(_cursor, "containers");
+            final int _cursorIndexOfDestination = CursorUtil.getColumnIndexOrThrow(_cursor, "destination");
+            final int _cursorIndexOfSensor = CursorUtil.getColumnIndexOrThrow(_cursor, "sensor");
+            final int _cursorIndexOfPacked = CursorUtil.getColumnIndexOrThrow(_cursor, "packed");
+            final int _cursorIndexOfLoading = CursorUtil.getColumnIndexOrThrow(_cursor, "loading");
+            final int _cursorIndexOfPackingReady = CursorUtil.getColumnIndexOrThrow(_cursor, "packingReady");
             // The list is sized from the row count. With no matching rows it is empty, never null.
             final List<Container> _result = new ArrayList<Container>(_cursor.getCount());
             while(_cursor.moveToNext()) {
@@ -242,7 +244,7 @@ public final class ContainerDao_Impl implements ContainerDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.norvolin.transportation.data.source;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.m;
+import androidx.lifecycle.MutableLiveData;
 
 import com.norvolin.android.core.helpers.settings.SettingsHelper;
 import com.norvolin.android.core.models.BaseModel;
@@ -18,8 +18,8 @@ import com.norvolin.transportation.data.source.local.TransportationRequestBuilde
 import com.norvolin.transportation.data.source.remote.TransportationHttpClient;
 import com.norvolin.transportation.settings.TransportationPreferences;
 
-import g.u.h_2;
-import g.z.d.j_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,23 +42,23 @@ public final class ActionRepository implements ActionContract.Repository {
     private final TransportationApplicationHandler appHandler;
     private final TransportationHttpClient client;
     private final ContainerDao containerDao;
-    private final m<List<Container>> unfinishedContainersList;
+    private final MutableLiveData<List<Container>> unfinishedContainersList;
 
     public ActionRepository(final SettingsHelper settingsHelper,
                      final TransportationRequestBuilder requestBuilder,
                      final TransportationPreferences preferences,
                      final ContainerDao containerDao) {
-        j_2.b(settingsHelper, "settingsHelper");
-        j_2.b(requestBuilder, "requestBuilder");
-        j_2.b(preferences, "preferences");
-        j_2.b(containerDao, "containerDao");
+        Intrinsics.checkNotNullParameter(settingsHelper, "settingsHelper");
+        Intrinsics.checkNotNullParameter(requestBuilder, "requestBuilder");
+        Intrinsics.checkNotNullParameter(preferences, "preferences");
+        Intrinsics.checkNotNullParameter(containerDao, "containerDao");
         this.settingsHelper = settingsHelper;
         this.requestBuilder = requestBuilder;
         this.preferences = preferences;
         this.containerDao = containerDao;
         this.appHandler = TransportationApplicationHandler.INSTANCE;
         this.client = TransportationHttpClient.getInstance();
-        this.unfinishedContainersList = new m<>();
+        this.unfinishedContainersList = new MutableLiveData<>();
     }
 
     /**
@@ -80,7 +80,7 @@ public final class ActionRepository implements ActionContract.Repository {
 
     @Override
     public void deleteContainer(final Container container) {
-        j_2.b(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +95,7 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public void deleteFinishedContainers(final List<Container> containers) {
-        j_2.b(containers, "containers");
+        Intrinsics.checkNotNullParameter(containers, "containers");
         Executors.newSingleThreadExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -115,7 +115,7 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public void getCargoManifest(final ActionContract.CargoManifestRequestCallback callback) {
-        j_2.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         int vehicleId = -1;
         BaseModel vehicleBaseModel = appHandler.getVehicle();
         if (vehicleBaseModel != null) {
@@ -137,16 +137,16 @@ public final class ActionRepository implements ActionContract.Repository {
         call.enqueue(new Callback<List<ManifestItem>>() {
             @Override
             public void onResponse(Call<List<ManifestItem>> call, Response<List<ManifestItem>> response) {
-                j_2.b(call, "call");
-                j_2.b(response, "response");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
                     List<ManifestItem> containers = response.body();
                     // A successful response with no body is reported as an empty list, not as a
                     // failure.
                     if (containers == null) {
-                        containers = h_2.a();
+                        containers = CollectionsKt.emptyList();
                     }
-                    j_2.a(containers, "response.body() ?: listOf()");
+                    Intrinsics.checkNotNullExpressionValue(containers, "response.body() ?: listOf()");
                     callback.onContainersFetched(containers);
                 } else {
                     callback.onContainerFetchFailure();
@@ -155,8 +155,8 @@ public final class ActionRepository implements ActionContract.Repository {
 
             @Override
             public void onFailure(Call<List<ManifestItem>> call, Throwable t) {
-                j_2.b(call, "call");
-                j_2.b(t, "t");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(t, "t");
                 callback.onContainerFetchFailure();
             }
         });
@@ -168,14 +168,14 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public void getContainer(final Container container, final ActionContract.ContainerRequestCallback callback) {
-        j_2.b(container, "container");
-        j_2.b(callback, "callback");
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         Call<Container> call = client.getContainer(container.getCode());
         call.enqueue(new Callback<Container>() {
             @Override
             public void onResponse(Call<Container> call, Response<Container> response) {
-                j_2.b(call, "call");
-                j_2.b(response, "response");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isSuccessful()) {
                     callback.onContainerFetched(container, response.body());
                 } else {
@@ -185,8 +185,8 @@ public final class ActionRepository implements ActionContract.Repository {
 
             @Override
             public void onFailure(Call<Container> call, Throwable t) {
-                j_2.b(call, "call");
-                j_2.b(t, "t");
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(t, "t");
                 callback.onContainerFetchFailed(container);
             }
         });
@@ -194,7 +194,7 @@ public final class ActionRepository implements ActionContract.Repository {
 
     @Override
     public Location getDestinationByCode(String code) {
-        j_2.b(code, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         return appHandler.getLocationByCode(code);
     }
 
@@ -218,7 +218,7 @@ public final class ActionRepository implements ActionContract.Repository {
             @Override
             public void run() {
                 List<Container> updatedDevicesList = containerDao.loadUnfinishedContainers();
-                unfinishedContainersList.a(updatedDevicesList);
+                unfinishedContainersList.postValue(updatedDevicesList);
             }
         });
     }
@@ -230,7 +230,7 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public Sensor parseAndValidateAddress(final String address) {
-        j_2.b(address, "address");
+        Intrinsics.checkNotNullParameter(address, "address");
         Sensor sensor;
         try {
             sensor = new Sensor(Integer.valueOf(address, 16));
@@ -250,7 +250,7 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public void sendPackingData(final List<Container> containers) {
-        j_2.b(containers, "containers");
+        Intrinsics.checkNotNullParameter(containers, "containers");
         TransportationApplicationHandler appHandler = this.appHandler;
         List<Container> readyContainers = new ArrayList<>();
         for (Container c : containers) {
@@ -269,8 +269,8 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public void sendTransportationData(final List<Container> containers, final String url) {
-        j_2.b(containers, "containers");
-        j_2.b(url, "url");
+        Intrinsics.checkNotNullParameter(containers, "containers");
+        Intrinsics.checkNotNullParameter(url, "url");
         Location currentLocation = appHandler.getCurrentLocation();
         if (currentLocation == null) return;
         Integer locationId = currentLocation.getId();
@@ -294,7 +294,7 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public void updateUnfinishedContainers(List<Container> updatedContainers) {
-        j_2.b(updatedContainers, "updatedContainers");
+        Intrinsics.checkNotNullParameter(updatedContainers, "updatedContainers");
         deleteFinishedContainers(updatedContainers);
         insertOrReplaceUnfinishedContainers(updatedContainers);
     }

@@ -2,7 +2,7 @@ package com.norvolin.transportation.locationlist.presenter;
 
 import com.norvolin.transportation.locationlist.LocationListContract;
 
-import g.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LocationPresenterFactory {
     public static final LocationPresenterFactory INSTANCE = new LocationPresenterFactory();
@@ -15,7 +15,7 @@ public final class LocationPresenterFactory {
      * code throws.
      */
     public final LocationListContract.Presenter getPresenter(LocationListContract.View view) {
-        j_2.b(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         int requestCode = view.getRequestCode();
         switch (requestCode) {
             // destination selection request
@@ -27,7 +27,7 @@ public final class LocationPresenterFactory {
                 return new LocationListPresenter(view);
 
             default:
-                throw new g.j_2(null, 1, null);
+                throw new kotlin.NotImplementedError();
         }
     }
 }

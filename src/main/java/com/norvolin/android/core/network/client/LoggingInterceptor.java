@@ -1,6 +1,6 @@
 package com.norvolin.android.core.network.client;
 
-import e.c_2;
+import okio.Buffer;
 
 import java.io.IOException;
 
@@ -37,12 +37,12 @@ import okhttp3.Response;
     private String bodyToString(Request request) {
         try {
             Request copy = request.newBuilder().build();
-            c_2 buffer = new c_2();
+            Buffer buffer = new Buffer();
             if (copy.body() != null) {
                 copy.body()
                         .writeTo(buffer);
 
-                return buffer.p();
+                return buffer.readUtf8();
             }
         } catch (IOException e) {
             return "Could not parse body";

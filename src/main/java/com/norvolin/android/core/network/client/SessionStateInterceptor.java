@@ -3,7 +3,7 @@ package com.norvolin.android.core.network.client;
 import com.norvolin.android.core.helpers.network.settings.NetworkSettingsHelper;
 import com.norvolin.android.core.network.services.AuthenticationService;
 
-import b.b.a.d_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ import retrofit2.Response;
         if (response.isSuccessful()) {
             preliminaryToken = parseCsrfToken(response);
         } else {
-            d_2.b("Failed to establish connection to server");
+            Timber.e("Failed to establish connection to server");
         }
         return preliminaryToken;
     }
@@ -82,7 +82,7 @@ import retrofit2.Response;
         if (response.isSuccessful()) {
             csrfToken = parseCsrfToken(response);
         } else {
-            d_2.b("Failed to log in");
+            Timber.e("Failed to log in");
         }
         return csrfToken;
     }
@@ -100,7 +100,7 @@ import retrofit2.Response;
 
         // The null check must come first; isBlank dereferences its argument.
         if (token == null || isBlank(token)) {
-            d_2.a("Could not parse CSRF token", new Object[0]);
+            Timber.d("Could not parse CSRF token", new Object[0]);
             token = "";
         }
         return token;

@@ -2,6 +2,7 @@ package com.norvolin.transportation.action.dropoff.cargomanifest;
 
 import android.content.DialogInterface;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.norvolin.android.core.views.recycler.EmptyRecyclerView;
@@ -13,9 +14,10 @@ import com.norvolin.transportation.action.view.ManifestContainerSection;
 import com.norvolin.transportation.data.entities.Container;
 import com.norvolin.transportation.data.entities.ManifestItem;
 
-import f.a.a.a.c_2;
+import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
+import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
-import g.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -25,35 +27,35 @@ import java.util.List;
  */
 public final class CargoManifestActionActivity extends AbstractActionActivity<CargoManifestActionPresenter>
         implements ActionContract.CargoManifestDropOffView {
-    private final c_2 adapter = new c_2();
+    private final SectionedRecyclerViewAdapter adapter = new SectionedRecyclerViewAdapter();
     private ManifestContainerSection manifestSection;
 
     /**
      * Adds the manifest section first and the selected-containers section second. The manifest
      * starts as loading, and the presenter's callbacks later switch it to loaded or failed.
      */
-    private c_2 buildAdapter() {
+    private SectionedRecyclerViewAdapter buildAdapter() {
         String string = getString(R.string.manifest_section_header);
-        j_2.a((Object) string, "getString(R.string.manifest_section_header)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.manifest_section_header)");
         List<ManifestItem> cargoManifest = getPresenter().getCargoManifest();
         ActionContract.CargoManifestReloadListener presenter = getPresenter();
         // The presenter is passed as reload listener, so the section's reload action reaches
         // onCargoManifestReloadButtonClicked.
         manifestSection = new ManifestContainerSection(string, cargoManifest, presenter);
-        f.a.a.a.a manifestSection = this.manifestSection;
+        Section manifestSection = this.manifestSection;
         if (manifestSection != null) {
-            manifestSection.setState(f.a.a.a.a.b.LOADING);
-            adapter.a(this.manifestSection);
+            manifestSection.setState(Section.State.LOADING);
+            adapter.addSection(this.manifestSection);
             String selectedHeader = getString(R.string.selected_containers_section_header);
-            j_2.a((Object) selectedHeader, "getString(R.string.selec…ontainers_section_header)");
+            Intrinsics.checkNotNullExpressionValue((Object) selectedHeader, "getString(R.string.selec…ontainers_section_header)");
             List<Container> containers = getPresenter().getContainers();
             ActionContract.Presenter actionPresenter = getPresenter();
-            adapter.a(new HandledContainerSection(selectedHeader, containers, actionPresenter));
+            adapter.addSection(new HandledContainerSection(selectedHeader, containers, actionPresenter));
             adapter.notifyDataSetChanged();
             return adapter;
         }
         // Not reached, because the field was assigned just above.
-        j_2.d("manifestSection");
+        Intrinsics.throwUninitializedPropertyAccessException("manifestSection");
         throw null;
     }
 
@@ -62,23 +64,23 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
      * callback; Get back closes the dialog and changes nothing.
      */
     public void confirmDropOffOutOfManifest(final Container container, final ActionContract.ConfirmDropOffCallback callback) {
-        j_2.b(container, "container");
-        j_2.b(callback, "callback");
-        androidx.appcompat.app.c_2.a builder = new androidx.appcompat.app.c_2.a(this);
-        builder.a(false);
-        builder.b(getString(R.string.not_on_manifest_header));
-        builder.a(getString(R.string.not_on_manifest_text, new Object[]{container.getCode()}));
-        builder.b(getString(R.string.accept), new DialogInterface.OnClickListener() {
+        Intrinsics.checkNotNullParameter(container, "container");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setCancelable(false);
+        builder.setTitle(getString(R.string.not_on_manifest_header));
+        builder.setMessage(getString(R.string.not_on_manifest_text, new Object[]{container.getCode()}));
+        builder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 callback.onDropOff(container);
             }
         });
-        builder.a(getString(R.string.get_back), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.get_back), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.cancel();
             }
         });
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -87,18 +89,18 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
      * removes at and later restores to.
      */
     public int convertToSectionPosition(int position) {
-        return adapter.a(position);
+        return adapter.getPositionInSection(position);
     }
 
     protected String getLocalizedActivitySubtitle() {
         String string = getString(R.string.main_drop_off);
-        j_2.a((Object) string, "getString(R.string.main_drop_off)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.main_drop_off)");
         return string;
     }
 
     protected String getLocalizedDialogMessage() {
         String string = getString(R.string.drop_off_collected_items);
-        j_2.a((Object) string, "getString(R.string.drop_off_collected_items)");
+        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.drop_off_collected_items)");
         return string;
     }
 
@@ -107,13 +109,13 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
      */
     public void initializeRecyclerView() {
         EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) findViewById(R.id.emptyRecyclerView);
-        j_2.a((Object) emptyRecyclerView, "emptyRecyclerView");
+        Intrinsics.checkNotNullExpressionValue((Object) emptyRecyclerView, "emptyRecyclerView");
         // 1 is LinearLayoutManager.VERTICAL, and false means the list is not reversed.
         emptyRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
         ((EmptyRecyclerView) findViewById(R.id.emptyRecyclerView)).setHasFixedSize(true);
         ((EmptyRecyclerView) findViewById(R.id.emptyRecyclerView)).setEmptyView(findViewById(R.id.emptyView));
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) findViewById(R.id.emptyRecyclerView);
-        j_2.a((Object) recyclerView, "emptyRecyclerView");
+        Intrinsics.checkNotNullExpressionValue((Object) recyclerView, "emptyRecyclerView");
         recyclerView.setAdapter(buildAdapter());
         refresh();
     }
@@ -135,35 +137,35 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
      * shows.
      */
     public void setManifestStateLoadFailed() {
-        f.a.a.a.a section = manifestSection;
+        Section section = manifestSection;
         if (section != null) {
-            section.setState(f.a.a.a.a.b.FAILED);
+            section.setState(Section.State.FAILED);
             adapter.notifyDataSetChanged();
             return;
         }
-        j_2.d("manifestSection");
+        Intrinsics.throwUninitializedPropertyAccessException("manifestSection");
         throw null;
     }
 
     public void setManifestStateLoaded() {
-        f.a.a.a.a section = manifestSection;
+        Section section = manifestSection;
         if (section != null) {
-            section.setState(f.a.a.a.a.b.LOADED);
+            section.setState(Section.State.LOADED);
             adapter.notifyDataSetChanged();
             return;
         }
-        j_2.d("manifestSection");
+        Intrinsics.throwUninitializedPropertyAccessException("manifestSection");
         throw null;
     }
 
     public void setManifestStateLoading() {
-        f.a.a.a.a section = manifestSection;
+        Section section = manifestSection;
         if (section != null) {
-            section.setState(f.a.a.a.a.b.LOADING);
+            section.setState(Section.State.LOADING);
             adapter.notifyDataSetChanged();
             return;
         }
-        j_2.d("manifestSection");
+        Intrinsics.throwUninitializedPropertyAccessException("manifestSection");
         throw null;
     }
 

@@ -5,7 +5,7 @@ import com.norvolin.transportation.action.ActionPresenter;
 import com.norvolin.transportation.data.entities.Container;
 import com.norvolin.transportation.data.entities.ManifestItem;
 
-import g.z.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,7 +24,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
     private final ActionContract.ConfirmDropOffCallback confirmDropOffCallback = new ActionContract.ConfirmDropOffCallback() {
         @Override
         public void onDropOff(Container container) {
-            j_2.b(container, "container");
+            Intrinsics.checkNotNullParameter(container, "container");
             getContainers().add(0, container);
             view.refresh();
         }
@@ -38,8 +38,8 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
 
     public CargoManifestActionPresenter(ActionContract.CargoManifestDropOffView view, ActionContract.Repository repository) {
         super(view, repository);
-        j_2.b(view, "view");
-        j_2.b(repository, "repository");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(repository, "repository");
         this.view = view;
         this.repository = repository;
     }
@@ -57,7 +57,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
                 break;
             }
             obj = it.next();
-            if (j_2.a(((ManifestItem) obj).getCode(), (Object) container.getCode())) {
+            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), (Object) container.getCode())) {
                 break;
             }
         }
@@ -87,7 +87,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
     }
 
     public void onContainersFetched(List<ManifestItem> list) {
-        j_2.b(list, "containersToDropOff");
+        Intrinsics.checkNotNullParameter(list, "containersToDropOff");
         this.cargoManifest.addAll(list);
         this.view.setManifestStateLoaded();
     }
@@ -135,7 +135,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
                 break;
             }
             obj = it.next();
-            if (j_2.a(((ManifestItem) obj).getCode(), (Object) removeContainer.getCode())) {
+            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), (Object) removeContainer.getCode())) {
                 break;
             }
         }
@@ -152,7 +152,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
      */
     public void undoRemove(int position, Container container) {
         Object obj;
-        j_2.b(container, "container");
+        Intrinsics.checkNotNullParameter(container, "container");
         getContainers().add(position, container);
         Iterator it = this.cargoManifest.iterator();
         while (true) {
@@ -161,7 +161,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
                 break;
             }
             obj = it.next();
-            if (j_2.a(((ManifestItem) obj).getCode(), (Object) container.getCode())) {
+            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), (Object) container.getCode())) {
                 break;
             }
         }

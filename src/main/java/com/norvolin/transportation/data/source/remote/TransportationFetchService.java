@@ -15,7 +15,7 @@ import com.norvolin.transportation.data.entities.Location;
 import com.norvolin.transportation.data.entities.Product;
 import com.norvolin.transportation.data.entities.Sensor;
 
-import e.b.a.d_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -65,13 +65,13 @@ public class TransportationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException ex) {
-            d_2.b("Fetching Locations exception: %s", ex.toString());
+            Timber.e("Fetching Locations exception: %s", ex.toString());
             return false;
         } catch (JsonSyntaxException ex) {
-            d_2.b("Parsing Locations exception %s", ex.toString());
+            Timber.e("Parsing Locations exception %s", ex.toString());
             return false;
         } catch (NullPointerException ex) {
-            d_2.b("Null pointer exception %s", ex.toString());
+            Timber.e("Null pointer exception %s", ex.toString());
             return false;
         }
     }
@@ -88,13 +88,13 @@ public class TransportationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException ex) {
-            d_2.b("Fetching UserGroups exception: %s", ex.toString());
+            Timber.e("Fetching UserGroups exception: %s", ex.toString());
             return false;
         } catch (JsonSyntaxException ex) {
-            d_2.b("Parsing UserGroups exception %s", ex.toString());
+            Timber.e("Parsing UserGroups exception %s", ex.toString());
             return false;
         } catch (NullPointerException ex) {
-            d_2.b("Null pointer exception %s", ex.toString());
+            Timber.e("Null pointer exception %s", ex.toString());
             return false;
         }
     }
@@ -111,13 +111,13 @@ public class TransportationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException ex) {
-            d_2.b("Fetching Products exception: %s", ex.toString());
+            Timber.e("Fetching Products exception: %s", ex.toString());
             return false;
         } catch (JsonSyntaxException ex) {
-            d_2.b("Parsing Products exception %s", ex.toString());
+            Timber.e("Parsing Products exception %s", ex.toString());
             return false;
         } catch (NullPointerException ex) {
-            d_2.b("Null pointer exception %s", ex.toString());
+            Timber.e("Null pointer exception %s", ex.toString());
             return false;
         }
     }
@@ -137,13 +137,13 @@ public class TransportationFetchService extends IntentService {
                 return false;
             }
         } catch (IOException ex) {
-            d_2.b("Fetching Locations exception: %s", ex.toString());
+            Timber.e("Fetching Locations exception: %s", ex.toString());
             return false;
         } catch (JsonSyntaxException ex) {
-            d_2.b("Parsing Locations exception %s", ex.toString());
+            Timber.e("Parsing Locations exception %s", ex.toString());
             return false;
         } catch (NullPointerException ex) {
-            d_2.b("Null pointer exception %s", ex.toString());
+            Timber.e("Null pointer exception %s", ex.toString());
             return false;
         }
     }

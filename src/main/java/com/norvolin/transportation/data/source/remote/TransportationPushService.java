@@ -19,7 +19,7 @@ import com.norvolin.transportation.data.entities.BatchData;
 import com.norvolin.transportation.data.entities.PackingData;
 import com.norvolin.transportation.data.entities.TransportationData;
 
-import e.b.a.d_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class TransportationPushService extends IntentService {
                     	receiver.send(RESULT_OK, resultBundle);
                     }
                 } else {
-                    d_2.b("List was empty");
+                    Timber.e("List was empty");
                 }
             } else {
                 receiver.send(RESULT_ERROR, resultBundle);
@@ -187,11 +187,11 @@ public class TransportationPushService extends IntentService {
             if (response.isSuccessful()) {
                 requestQueueDAO.deleteById(REQUEST_ID);
             } else {
-            	d_2.b(response.errorBody().string());
+            	Timber.e(response.errorBody().string());
                 hasErrors	= true;
             }
         } catch (IOException | JsonSyntaxException | NullPointerException e) {
-            d_2.b(e.toString());
+            Timber.e(e.toString());
             hasErrors = true;
         }
     }
@@ -208,18 +208,18 @@ public class TransportationPushService extends IntentService {
             } else {
             	ResponseBody body = response.errorBody();
             	if(body != null){
-            		d_2.b(body.string());
+            		Timber.e(body.string());
             	}
                 hasErrors	= true;
             }
         } catch (IOException | JsonSyntaxException | NullPointerException e) {
-            d_2.b(e.toString());
+            Timber.e(e.toString());
             hasErrors = true;
         }
     }
 
     /**
-     * Fallback when the caller passes no receiver: results only reach d_2.a. The Handler binds to
+     * Fallback when the caller passes no receiver: results only reach Timber.d. The Handler binds to
      * the IntentService worker thread's looper.
      */
     private void setLocalReceiver() {
@@ -227,13 +227,13 @@ public class TransportationPushService extends IntentService {
         localReceiver.setReceiver(new QueueReceiver.Receiver() {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
-            	d_2.a("Local receiver", new Object[0]);
+            	Timber.d("Local receiver", new Object[0]);
                 switch (resultCode) {
                     case RESULT_OK:
-                    	d_2.a("Local receiver: RESULT_OK", new Object[0]);
+                    	Timber.d("Local receiver: RESULT_OK", new Object[0]);
                         break;
                     case RESULT_ERROR:
-                    	d_2.a("Local receiver: RESULT_ERROR", new Object[0]);
+                    	Timber.d("Local receiver: RESULT_ERROR", new Object[0]);
                         break;
                 }
             }

@@ -12,7 +12,7 @@ import com.norvolin.transportation.data.entities.Location;
 import com.norvolin.transportation.data.entities.Product;
 import com.norvolin.transportation.data.entities.Sensor;
 
-import e.b.a.d_2;
+import timber.log.Timber;
 
 public class TransportationUpdateManager implements UpdateManager {
 	private final String TAG = TransportationUpdateManager.class.getSimpleName();
@@ -60,7 +60,7 @@ public class TransportationUpdateManager implements UpdateManager {
 					appHandler.setSensors(responseHelper.getList("TransportationFetchService.fetch.sensors", Sensor.class));
 					appHandler.setProducts(responseHelper.getList("TransportationFetchService.fetch.products", Product.class));
 				} catch (Exception e) {
-                    d_2.b("Can't set LOCATIONS for the application: %s", e.toString());
+                    Timber.e("Can't set LOCATIONS for the application: %s", e.toString());
 				}
 			}
 
