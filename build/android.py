@@ -40,8 +40,11 @@ def unzip_aars(aar_dir, out_dir, classes_dir, skip=()):
             if os.path.isfile(jar):
                 with zipfile.ZipFile(jar) as classes:
                     for entry in classes.namelist():
-                        if not entry.startswith('META-INF/') and not entry.endswith('/'):
+                        if not entry.endswith('/') and (not entry.startswith('META-INF/') or entry.endswith('.kotlin_module')):
                             classes.extract(entry, classes_dir)
+        assets = os.path.join(dest, 'assets')
+        if os.path.isdir(assets):
+            shutil.copytree(assets, os.path.join(os.path.dirname(out_dir), 'assets'), dirs_exist_ok=True)
         res = os.path.join(dest, 'res')
         manifest = os.path.join(dest, 'AndroidManifest.xml')
         if os.path.isdir(res) and os.listdir(res) and os.path.isfile(manifest):
@@ -121,7 +124,9 @@ def main():
     if os.path.isdir(gen):
         shutil.rmtree(gen)
     os.makedirs(gen)
-    assets = os.path.join(BASE, 'src', 'main', 'assets')
+    assets = os.path.join(target, 'aar', 'assets')
+    if os.path.isdir(os.path.join(BASE, 'src', 'main', 'assets')):
+        shutil.copytree(os.path.join(BASE, 'src', 'main', 'assets'), assets, dirs_exist_ok=True)
     apk = os.path.join(target, 'resources.ap_')
     command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors',
                '-M', manifest, '-I', FRAMEWORK, '-S', os.path.join(BASE, 'src', 'main', 'res'),

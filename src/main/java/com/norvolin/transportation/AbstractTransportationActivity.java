@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.norvolin.android.core.activities.AbstractActivity;
 import com.norvolin.android.core.barcodescan.BarcodeScanActivity;
 import com.norvolin.android.core.barcodescan.ScannerParameters;
+import com.norvolin.android.core.services.receivers.QueueReceiver;
 import com.norvolin.transportation.data.source.remote.TransportationPushService;
 
 public abstract class AbstractTransportationActivity extends AbstractActivity implements TransportationView {

@@ -7,6 +7,9 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.inputmethod.EditorInfo
+import android.widget.AutoCompleteTextView
+import android.widget.Button
+import android.widget.EditText
 import android.widget.Toast
 import com.norvolin.android.core.barcodescanner.BarcodeScanner
 import com.norvolin.android.core.barcodescanner.BarcodeScannerFactory
@@ -14,13 +17,17 @@ import com.norvolin.transportation.AbstractTransportationActivity
 import com.norvolin.transportation.R
 import com.norvolin.transportation.batchlist.BatchListActivity
 import com.norvolin.transportation.data.entities.Product
-import com.norvolin.transportation.utils.afterTextChanged
-import kotlinx.android.synthetic.main.activity_manufacturing.*
+import com.norvolin.transportation.utils.ExtensionsKt.afterTextChanged
 
 class ManufacturingActivity : AbstractTransportationActivity(), ManufacturingContract.View {
 
     private lateinit var presenter: ManufacturingContract.Presenter
     private lateinit var barcodeScanner: BarcodeScanner
+    private val productEditText by lazy { findViewById<AutoCompleteTextView>(R.id.productEditText) }
+    private val batchEditText by lazy { findViewById<EditText>(R.id.batchEditText) }
+    private val batchNumberScanButton by lazy { findViewById<Button>(R.id.batchNumberScanButton) }
+    private val infoScanButton by lazy { findViewById<Button>(R.id.infoScanButton) }
+    private val continueManufacturingButton by lazy { findViewById<Button>(R.id.continueManufacturingButton) }
 
     private fun initProductEditor() {
         // Suggestions appear after the first typed character.
@@ -39,7 +46,7 @@ class ManufacturingActivity : AbstractTransportationActivity(), ManufacturingCon
             presenter.setCurrentProduct(product)
         }
 
-        productEditText.afterTextChanged {
+        afterTextChanged(productEditText) {
             presenter.productTextChanged(it)
         }
     }

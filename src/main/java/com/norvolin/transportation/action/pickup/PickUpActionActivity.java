@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Pick-up screen. Request codes 234 (items), 125 (destination) and 345 (sensor) must match those
  * used to start each screen.
  */
-public class PickUpActionActivity extends AbstractActionActivity implements ActionContract.DetailView {
+public class PickUpActionActivity extends AbstractActionActivity<ActionContract.Presenter> implements ActionContract.DetailView {
 
     @Override
     public AbstractAdapter<?, ?, ?> getAdapter() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.norvolin.transportation.data.entities.Container;
 import com.norvolin.transportation.data.entities.Item;
@@ -15,6 +14,7 @@ import com.norvolin.transportation.settings.SharedPreferenceHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +30,7 @@ public class ContainerDaoTest {
 
     @Test
     public void unfinishedContainersSurviveTheConvertersAndDeleteRemovesById() throws Exception {
-        ContainerDao dao = AppDatabase.Companion.getDatabase(ApplicationProvider.getApplicationContext()).containerDao();
+        ContainerDao dao = AppDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()).containerDao();
         Container unfinished = new Container("C-1");
         unfinished.setId(1);
         unfinished.setPackingReady(false);
@@ -68,15 +68,15 @@ public class ContainerDaoTest {
 
     @Test
     public void preferencesGiveResourceDefaultsAndReadBackWrittenSwitches() {
-        SharedPreferenceHelper preferences = new SharedPreferenceHelper(ApplicationProvider.getApplicationContext());
+        SharedPreferenceHelper preferences = new SharedPreferenceHelper(RuntimeEnvironment.getApplication());
         assertTrue(preferences.isFirstRun());
         boolean packing = preferences.getPackingEnabled();
-        assertEquals(ApplicationProvider.getApplicationContext().getResources()
+        assertEquals(RuntimeEnvironment.getApplication().getResources()
                 .getBoolean(com.norvolin.transportation.R.bool.packing_switch_default_value), packing);
 
         preferences.setPackingEnabled(!packing);
 
-        assertEquals(!packing, new SharedPreferenceHelper(ApplicationProvider.getApplicationContext()).getPackingEnabled());
+        assertEquals(!packing, new SharedPreferenceHelper(RuntimeEnvironment.getApplication()).getPackingEnabled());
         assertEquals(packing, preferences.getPackingDisabled());
     }
 }
