@@ -7,9 +7,6 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.inputmethod.EditorInfo
-import android.widget.AutoCompleteTextView
-import android.widget.Button
-import android.widget.EditText
 import android.widget.Toast
 import com.norvolin.android.core.barcodescanner.BarcodeScanner
 import com.norvolin.android.core.barcodescanner.BarcodeScannerFactory
@@ -23,11 +20,11 @@ class ManufacturingActivity : AbstractTransportationActivity(), ManufacturingCon
 
     private lateinit var presenter: ManufacturingContract.Presenter
     private lateinit var barcodeScanner: BarcodeScanner
-    private val productEditText by lazy { findViewById<AutoCompleteTextView>(R.id.productEditText) }
-    private val batchEditText by lazy { findViewById<EditText>(R.id.batchEditText) }
-    private val batchNumberScanButton by lazy { findViewById<Button>(R.id.batchNumberScanButton) }
-    private val infoScanButton by lazy { findViewById<Button>(R.id.infoScanButton) }
-    private val continueManufacturingButton by lazy { findViewById<Button>(R.id.continueManufacturingButton) }
+    private val productEditText by lazy { findViewById<android.widget.AutoCompleteTextView>(R.id.productEditText) }
+    private val batchEditText by lazy { findViewById<android.widget.EditText>(R.id.batchEditText) }
+    private val batchNumberScanButton by lazy { findViewById<android.view.View>(R.id.batchNumberScanButton) }
+    private val infoScanButton by lazy { findViewById<android.view.View>(R.id.infoScanButton) }
+    private val continueManufacturingButton by lazy { findViewById<android.view.View>(R.id.continueManufacturingButton) }
 
     private fun initProductEditor() {
         // Suggestions appear after the first typed character.
