@@ -1,8 +1,8 @@
 package com.norvolin.transportation.actionselection;
 
 /**
- * The actions a user starts from the action selection screen and that need a location first. The
- * location list carries the chosen action as the intent action, by name.
+ * The action screens the location list opens once a location is chosen. The location list is
+ * started with the action's name as its intent action.
  */
 public enum Action {
     PICK_UP,
