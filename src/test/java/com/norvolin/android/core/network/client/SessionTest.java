@@ -1,0 +1,121 @@
+package com.norvolin.android.core.network.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.preference.PreferenceManager;
+
+import com.norvolin.transportation.R;
+import com.norvolin.transportation.data.entities.Location;
+import com.norvolin.transportation.data.source.remote.TransportationHttpClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import retrofit2.Response;
+
+/**
+ * Job 15: the session the client keeps with the server, through the app's HTTP client.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionTest {
+
+    /** A server that wants the session token from a login with mobile / transport. */
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> requests = new ArrayList<>();
+
+    @Before
+    public void startServer() throws IOException {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String token = request.getHeader("X-CSRF-TOKEN");
+                requests.add(request.getMethod() + " " + request.getPath() + " " + token);
+                if (request.getPath().startsWith("/login") && request.getMethod().equals("GET")) {
+                    return new MockResponse().setHeader("X-CSRF-TOKEN", "preliminary").setBody("<html/>");
+                } else if (request.getPath().equals("/login")) {
+                    boolean valid = "preliminary".equals(token)
+                            && request.getBody().readUtf8().equals("username=mobile&password=transport");
+                    return valid ? new MockResponse().setHeader("X-CSRF-TOKEN", "session")
+                            : new MockResponse().setResponseCode(401);
+                } else if ("session".equals(token)) {
+                    return new MockResponse().setBody("[{\"id\":1,\"name\":\"Dock\",\"code\":\"L-1\"}]");
+                }
+                return new MockResponse().setResponseCode(302).setHeader("Location", "/login?auth=required");
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void stopServer() throws IOException {
+        server.shutdown();
+    }
+
+    private Response<List<Location>> getLocations(String password) throws IOException {
+        return getLocations(server.url("/").toString(), password);
+    }
+
+    private Response<List<Location>> getLocations(String serverAddress, String password) throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.connection_server_address_key), serverAddress)
+                .putString(context.getString(R.string.connection_username_key), "mobile")
+                .putString(context.getString(R.string.connection_password_key), password)
+                .commit();
+        requests.clear();
+        return TransportationHttpClient.getInstance().getLocations().execute();
+    }
+
+    @Test
+    public void aRequestWithoutSessionLogsInWithTheSettingsAndIsRetried() throws IOException {
+        Response<List<Location>> response = getLocations("transport");
+
+        assertEquals("Dock", response.body().get(0).getName());
+        String path = "/rest/v2/mobile/transportation/locations";
+        // The first request carries no valid token and is sent to the login page.
+        assertTrue(requests.get(0).startsWith("GET " + path));
+        assertTrue(requests.get(1).startsWith("GET /login?auth=required"));
+        assertEquals(Arrays.asList("GET /login null", "POST /login preliminary", "GET " + path + " session"),
+                requests.subList(2, 5));
+        assertEquals(5, requests.size());
+
+        getLocations("transport");
+        assertEquals(Arrays.asList("GET " + path + " session"), requests);
+
+        // A failed connection drops the session, so the next request logs in anew.
+        MockWebServer stopped = new MockWebServer();
+        stopped.start();
+        stopped.shutdown();
+        assertThrows(IOException.class, () -> getLocations(stopped.url("/").toString(), "transport"));
+        getLocations("transport");
+        assertEquals("GET " + path + " ", requests.get(0));
+        assertEquals(5, requests.size());
+    }
+
+    @Test
+    public void aWrongPasswordEndsOnTheLoginPageAs403WithoutLooping() throws IOException {
+        Response<List<Location>> response = getLocations("wrong");
+
+        assertEquals(403, response.code());
+        assertTrue(requests.get(1).startsWith("GET /login?auth=required"));
+        assertEquals(Arrays.asList("GET /login null", "POST /login preliminary"), requests.subList(2, 4));
+        assertEquals(4, requests.size());
+    }
+}
