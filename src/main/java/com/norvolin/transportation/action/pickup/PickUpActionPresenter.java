@@ -240,6 +240,7 @@ public class PickUpActionPresenter extends ActionPresenter implements ActionCont
 
             if (location != null) {
                 getSelectedContainer().setDestination(location);
+                view.refresh();
             } else {
                 view.showNoSuchDestinationToast();
             }

@@ -1,5 +1,8 @@
 package com.norvolin.android.core.network.client;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.norvolin.android.core.helpers.network.settings.NetworkSettingsHelper;
 import com.norvolin.android.core.helpers.network.settings.NetworkSettingsHelperFactory;
 import com.norvolin.android.core.network.services.AuthenticationService;
@@ -97,6 +100,9 @@ public class NorvolinRestClient {
                         .baseUrl(currentBaseUrl)
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create())
+                        // Answers of enqueued calls come on the main thread, as Retrofit does by
+                        // itself on a device.
+                        .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                         .build();
                 baseUrl = currentBaseUrl;
             }

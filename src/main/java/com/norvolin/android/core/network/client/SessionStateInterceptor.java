@@ -129,12 +129,15 @@ import retrofit2.Response;
             sessionKeeper.setSessionToken(getAuthenticationToken());
             if (sessionKeeper.isValidSession()) {
                 // getRequestWithHeaders reads the token again, so the retry carries the new token
-                // rather than the one in request.
+                // rather than the one in request. OkHttp makes no new request while the previous
+                // response is open.
+                response.close();
                 return chain.proceed(getRequestWithHeaders(chain));
             } else {
                 return sessionKeeper.getRebuiltResponse(response);
             }
         } else {
+            response.close();
             return chain.proceed(getRequestWithHeaders(chain));
         }
     }
