@@ -48,7 +48,7 @@ public class PickUpJobTest extends ActionJobTest {
         // Newest first; C-100 comes with the server's contents and sensor 0x1a.
         assertTrue(text(row(activity, 1), R.id.transportation_pick_up_item_contents).contains("I-2"));
         assertTrue(text(row(activity, 1), R.id.transportation_pick_up_item_sensor).contains("1a"));
-        assertTrue(text(row(activity, 1), R.id.transportation_packed_timestamp).contains("2024"));
+        assertTrue(text(row(activity, 1), R.id.transportation_packed_timestamp).contains("8:15"));
 
         row(activity, 0).findViewById(R.id.add_contents_button).performClick();
         scan(activity, 234, "I-9");
