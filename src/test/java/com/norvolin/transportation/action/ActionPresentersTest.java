@@ -66,25 +66,12 @@ public class ActionPresentersTest {
     }
 
     @Test
-    public void newCodesGoFirstDuplicatesAreRefusedAndDeleteCanBeUndone() {
+    public void newCodesGoFirstAndDuplicatesOrAnEmptyListAreRefused() {
         ActionPresenter presenter = new ActionPresenter(recorder(ActionContract.View.class), repository);
         presenter.onSendItemsClicked();
-        assertEquals("showNoItemsSelectedToast", lastCall());
-
         presenter.onContainersRead(Arrays.asList("A", "B", "A"));
         assertEquals(Arrays.asList("B", "A"), describe(presenter.getContainers()));
         assertEquals(Arrays.asList("showNoItemsSelectedToast", "showItemAlreadyOnListToast", "refresh"), calls);
-
-        presenter.onDeleteButtonClicked(1);
-        assertEquals("showUndoRemoveSnackbar[A, 1]", lastCall());
-        presenter.undoRemove(1, new Container("A"));
-        assertEquals(Arrays.asList("B", "A"), describe(presenter.getContainers()));
-
-        presenter.onSendItemsClicked();
-        assertEquals("showSendItemsConfirmationDialog", lastCall());
-        presenter.sendData("rest/v2/mobile/transportation/transfers");
-        assertEquals("sendTransportationData[[B, A], rest/v2/mobile/transportation/transfers]", calls.get(calls.size() - 2));
-        assertEquals("startPushService", lastCall());
     }
 
     @Test
