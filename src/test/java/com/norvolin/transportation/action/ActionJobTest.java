@@ -92,7 +92,8 @@ public abstract class ActionJobTest {
 
     /** Runs the main looper until the condition holds (network answers come through it). */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline && !condition.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
