@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -55,10 +56,11 @@ public class BatchListActivityTest {
     @Before
     public void openBatchListOfCurrentBatch() throws Exception {
         backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("connection_server_address", "http://127.0.0.1:" + backend.getPort() + "/")
-                .putString("connection_username", "mobile")
-                .putString("connection_password", "transport")
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + backend.getPort())
+                .putString(context.getString(R.string.connection_username_key), "mobile")
+                .putString(context.getString(R.string.connection_password_key), "transport")
                 .commit();
         // The queue singleton would keep the database of an earlier test's application.
         Field instance = TransportationRequestBuilder.class.getDeclaredField("instance");

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
@@ -14,19 +16,22 @@ import com.norvolin.transportation.R;
 import com.norvolin.transportation.TransportationApplicationHandler;
 import com.norvolin.transportation.batchlist.BatchListActivity;
 import com.norvolin.transportation.data.entities.Batch;
-import com.norvolin.transportation.data.entities.Product;
+import com.norvolin.transportation.data.source.remote.TransportationHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
+
+import backend.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManufacturingActivityTest {
@@ -36,9 +41,18 @@ public class ManufacturingActivityTest {
     private EditText batch;
     private AutoCompleteTextView product;
 
+    /** The products come from the stand-in, as synchronizing brings them. */
     @Before
-    public void openScreen() {
-        appHandler.setProducts(Arrays.asList(new Product(1, "Whole milk 1 l", "P-100"), new Product(2, "Butter 500 g", "P-200")));
+    public void openScreenWithProductsOfStandIn() throws Exception {
+        StandInBackend backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + backend.getPort())
+                .putString(context.getString(R.string.connection_username_key), "mobile")
+                .putString(context.getString(R.string.connection_password_key), "transport")
+                .commit();
+        appHandler.setProducts(TransportationHttpClient.getInstance().getProducts().execute().body());
+        backend.stop();
         appHandler.setCurrentBatch(new Batch());
         activity = Robolectric.buildActivity(ManufacturingActivity.class).setup().get();
         batch = activity.findViewById(R.id.batchEditText);
