@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -52,11 +51,8 @@ public class StartApp {
         JsonObject credentials = JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get("stubs/backend-data.json")), "UTF-8")).getAsJsonObject().getAsJsonObject("credentials");
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + PORT + "/")
-                .putString(app.getString(R.string.connection_username_key), credentials.get("username").getAsString())
-                .putString(app.getString(R.string.connection_password_key), credentials.get("password").getAsString())
-                .commit();
+        StandIn.connectTo("http://127.0.0.1:" + PORT + "/", credentials.get("username").getAsString(),
+                credentials.get("password").getAsString());
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Dialog printed = null;

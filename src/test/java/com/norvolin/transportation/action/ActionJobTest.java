@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,13 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.TransportationApplicationHandler;
 import com.norvolin.transportation.data.db.AppDatabase;
 import com.norvolin.transportation.data.entities.Location;
 import com.norvolin.transportation.data.entities.MobileUser;
 import com.norvolin.transportation.data.entities.Sensor;
 import com.norvolin.transportation.data.entities.Vehicle;
-import com.norvolin.transportation.data.source.local.TransportationRequestBuilder;
 import com.norvolin.transportation.data.source.remote.TransportationPushService;
 
 import org.junit.After;
@@ -31,9 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,16 +50,9 @@ public abstract class ActionJobTest {
 
     @Before
     public void startBackendAndLogIn() throws Exception {
-        backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + backend.getPort())
-                .putString(app.getString(R.string.connection_username_key), "mobile")
-                .putString(app.getString(R.string.connection_password_key), "transport")
-                .commit();
-        // Both singletons keep the context of the test that made them first.
-        clearStatic(TransportationRequestBuilder.class, "instance");
-        clearStatic(AppDatabase.class, "INSTANCE");
+        backend = StandIn.start();
+        // The database singleton, too, keeps the context of the test that made it first.
+        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
 
         appHandler.setCurrentUser(new MobileUser(1));
         Location northDepot = location(2, "North depot", "LOC-2");
@@ -76,12 +67,6 @@ public abstract class ActionJobTest {
     public void stopBackend() {
         backend.stop();
         appHandler.setVehicle(null);
-    }
-
-    private static void clearStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private static Location location(int id, String name, String code) {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.action.dropoff.cargomanifest.CargoManifestActionActivity;
 import com.norvolin.transportation.action.dropoff.cargomanifest.CargoManifestActionPresenter;
 
@@ -21,16 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CargoManifestJobTest extends ActionJobTest {
-
-    private static void setServerAddress(String address) {
-        Context app = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.connection_server_address_key), address).commit();
-    }
 
     /** The check mark column of the manifest rows (positions 1 and 2: C-100 and C-300). */
     private static String marks(CargoManifestActionActivity activity) {
@@ -41,12 +33,12 @@ public class CargoManifestJobTest extends ActionJobTest {
     @Test
     public void manifestIsLoadedMarkedAndDroppedOff() throws Exception {
         // Nothing listens on port 1: the manifest fails, and a tap reloads it from the stand-in.
-        setServerAddress("http://127.0.0.1:1");
+        StandIn.connectTo("http://127.0.0.1:1", "mobile", "transport");
         CargoManifestActionActivity activity = Robolectric.buildActivity(CargoManifestActionActivity.class).setup().get();
         CargoManifestActionPresenter presenter = activity.getPresenter();
         await(() -> row(activity, 1).getId() == R.id.rootView);
 
-        setServerAddress("http://127.0.0.1:" + backend.getPort());
+        StandIn.connectTo("http://127.0.0.1:" + backend.getPort(), "mobile", "transport");
         row(activity, 1).performClick();
         assertTrue(row(activity, 1) instanceof ProgressBar);
         await(() -> presenter.getCargoManifest().size() == 2);

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import com.norvolin.android.core.activities.AbstractActivity;
 import com.norvolin.android.core.barcodescan.BarcodeScanActivity;
 import com.norvolin.android.core.helpers.response.ResponseHelperFactory;
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.TransportationApplicationHandler;
 import com.norvolin.transportation.action.pack.PackingActionActivity;
 import com.norvolin.transportation.action.pickup.PickUpActionActivity;
@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -69,12 +68,7 @@ public class ActionSelectionActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + backend.getPort())
-                .putString(app.getString(R.string.connection_username_key), "mobile")
-                .putString(app.getString(R.string.connection_password_key), "transport")
-                .commit();
+        backend = StandIn.start();
         preferences = new SharedPreferenceHelper(app);
         appHandler.clear();
         appHandler.setCurrentUser(MobileUser.mock());

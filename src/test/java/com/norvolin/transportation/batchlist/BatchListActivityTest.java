@@ -5,10 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -18,11 +16,11 @@ import com.google.gson.JsonObject;
 import com.norvolin.android.core.network.RestRequest;
 import com.norvolin.android.core.utils.database.RequestQueueDAO;
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.TransportationApplicationHandler;
 import com.norvolin.transportation.data.entities.Batch;
 import com.norvolin.transportation.data.entities.MobileUser;
 import com.norvolin.transportation.data.entities.Product;
-import com.norvolin.transportation.data.source.local.TransportationRequestBuilder;
 import com.norvolin.transportation.data.source.remote.TransportationPushService;
 
 import org.junit.After;
@@ -37,8 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,17 +51,7 @@ public class BatchListActivityTest {
 
     @Before
     public void openBatchListOfCurrentBatch() throws Exception {
-        backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + backend.getPort())
-                .putString(context.getString(R.string.connection_username_key), "mobile")
-                .putString(context.getString(R.string.connection_password_key), "transport")
-                .commit();
-        // The queue singleton would keep the database of an earlier test's application.
-        Field instance = TransportationRequestBuilder.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        backend = StandIn.start();
         TransportationApplicationHandler.INSTANCE.setCurrentUser(new MobileUser(1));
         TransportationApplicationHandler.INSTANCE.setCurrentBatch(new Batch("B-17", new Product(2, "Butter 500 g", "P-200")));
         activity = Robolectric.buildActivity(BatchListActivity.class).setup().get();

@@ -10,7 +10,6 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,9 +19,9 @@ import androidx.work.WorkManager;
 import com.norvolin.android.core.network.RestRequest;
 import com.norvolin.android.core.utils.database.RequestQueueDAO;
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.TransportationApplicationHandler;
 import com.norvolin.transportation.actionselection.ActionSelectionActivity;
-import com.norvolin.transportation.data.source.local.TransportationRequestBuilder;
 import com.norvolin.transportation.data.source.remote.TransportationFetchService;
 import com.norvolin.transportation.data.source.remote.TransportationPushService;
 import com.norvolin.transportation.settings.TransportationSettingsActivity;
@@ -37,9 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Paths;
 import java.util.List;
 
 import backend.StandInBackend;
@@ -53,14 +50,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The queue singleton outlives a test; a real process has one application.
-        ReflectionHelpers.setStaticField(TransportationRequestBuilder.class, "instance", null);
-        backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + backend.getPort() + "/")
-                .putString(app.getString(R.string.connection_username_key), "mobile")
-                .putString(app.getString(R.string.connection_password_key), "transport")
-                .commit();
+        backend = StandIn.start();
     }
 
     @After

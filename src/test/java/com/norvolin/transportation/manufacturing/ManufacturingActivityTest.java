@@ -6,13 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.TransportationApplicationHandler;
 import com.norvolin.transportation.batchlist.BatchListActivity;
 import com.norvolin.transportation.data.entities.Batch;
@@ -23,11 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -44,13 +41,7 @@ public class ManufacturingActivityTest {
     /** The products come from the stand-in, as synchronizing brings them. */
     @Before
     public void openScreenWithProductsOfStandIn() throws Exception {
-        StandInBackend backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.connection_server_address_key), "http://127.0.0.1:" + backend.getPort())
-                .putString(context.getString(R.string.connection_username_key), "mobile")
-                .putString(context.getString(R.string.connection_password_key), "transport")
-                .commit();
+        StandInBackend backend = StandIn.start();
         appHandler.setProducts(TransportationHttpClient.getInstance().getProducts().execute().body());
         backend.stop();
         appHandler.setCurrentBatch(new Batch());

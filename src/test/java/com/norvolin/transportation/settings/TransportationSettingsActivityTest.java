@@ -14,11 +14,11 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 
 import com.norvolin.android.core.settings.SettingsActivity;
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.data.source.remote.TransportationFetchService;
 
 import org.junit.Test;
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,14 +37,6 @@ import backend.StandInBackend;
 public class TransportationSettingsActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private void setConnection(String serverAddress, String username) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString(app.getString(R.string.connection_server_address_key), serverAddress)
-                .putString(app.getString(R.string.connection_username_key), username)
-                .putString(app.getString(R.string.connection_password_key), "transport")
-                .commit();
-    }
 
     /** Opens the settings at a header's fragment, as tapping the header does. */
     private PreferenceFragment open(Class<? extends Fragment> fragment) {
@@ -59,7 +50,7 @@ public class TransportationSettingsActivityTest {
 
     @Test
     public void headersOpenConnectionSettingsThatShowTheirValues() {
-        setConnection("http://127.0.0.1:8080/", "mobile");
+        StandIn.connectTo("http://127.0.0.1:8080/", "mobile", "transport");
         List<PreferenceActivity.Header> headers = new ArrayList<>();
         Robolectric.buildActivity(TransportationSettingsActivity.class).setup().get().onBuildHeaders(headers);
         assertEquals(3, headers.size());
@@ -88,9 +79,8 @@ public class TransportationSettingsActivityTest {
 
     @Test
     public void defaultLocationListsFillFromTheServerAndDropAStaleDefault() throws Exception {
-        StandInBackend backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
+        StandInBackend backend = StandIn.start();
         try {
-            setConnection("http://127.0.0.1:" + backend.getPort() + "/", "mobile");
             SharedPreferenceHelper preferences = new SharedPreferenceHelper(app);
             preferences.setDefaultPickUpLocationEnabled(true);
             preferences.setDefaultPickUpLocation("99");
@@ -112,7 +102,7 @@ public class TransportationSettingsActivityTest {
 
     @Test
     public void missingUsernameShowsToastAndNoLocationSettings() {
-        setConnection("http://127.0.0.1:8080/", "");
+        StandIn.connectTo("http://127.0.0.1:8080/", "", "transport");
         PreferenceFragment locations = open(TransportationSettingsActivity.DefaultLocationPreferenceFragment.class);
 
         assertEquals(app.getString(R.string.no_locations_check_connection_settings), ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import com.google.gson.JsonParser;
 import com.norvolin.android.core.helpers.settings.SettingsHelper;
 import com.norvolin.android.core.network.RestRequest;
 import com.norvolin.android.core.utils.database.RequestQueueDAO;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.TransportationApplicationHandler;
 import com.norvolin.transportation.data.db.AppDatabase;
 import com.norvolin.transportation.data.entities.Container;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,10 +40,7 @@ public class ActionRepositoryTest {
 
     @Before
     public void setUp() throws Exception {
-        // The request builder keeps the context of the test that made it first.
-        Field instance = TransportationRequestBuilder.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        StandIn.resetRequestBuilder();
         repository = new ActionRepository(new SettingsHelper(app), TransportationRequestBuilder.getInstance(app),
                 new SharedPreferenceHelper(app), AppDatabase.Companion.getDatabase(app).containerDao());
         appHandler.setCurrentUser(new MobileUser(1));

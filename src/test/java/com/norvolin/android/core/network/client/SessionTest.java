@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.preference.PreferenceManager;
-
-import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.data.entities.Location;
 import com.norvolin.transportation.data.source.remote.TransportationHttpClient;
 
@@ -16,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,12 +69,7 @@ public class SessionTest {
     }
 
     private Response<List<Location>> getLocations(String serverAddress, String password) throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.connection_server_address_key), serverAddress)
-                .putString(context.getString(R.string.connection_username_key), "mobile")
-                .putString(context.getString(R.string.connection_password_key), password)
-                .commit();
+        StandIn.connectTo(serverAddress, "mobile", password);
         requests.clear();
         return TransportationHttpClient.getInstance().getLocations().execute();
     }

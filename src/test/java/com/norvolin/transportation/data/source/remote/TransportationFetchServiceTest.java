@@ -15,6 +15,7 @@ import com.norvolin.android.core.helpers.response.ResponseHelper;
 import com.norvolin.android.core.helpers.response.ResponseHelperFactory;
 import com.norvolin.android.core.services.receivers.ProgressDialogReceiver;
 import com.norvolin.transportation.R;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.data.entities.Location;
 import com.norvolin.transportation.data.entities.MobileUser;
 import com.norvolin.transportation.data.entities.Product;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,8 +49,7 @@ public class TransportationFetchServiceTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        ConnectionSettings.set("http://127.0.0.1:" + backend.getPort(), "mobile", "transport");
+        backend = StandIn.start();
     }
 
     @After

@@ -12,6 +12,7 @@ import com.norvolin.android.core.models.AndroidDevice;
 import com.norvolin.android.core.network.RestRequest;
 import com.norvolin.android.core.services.receivers.QueueReceiver;
 import com.norvolin.android.core.utils.database.RequestQueueDAO;
+import com.norvolin.transportation.StandIn;
 import com.norvolin.transportation.data.entities.BatchData;
 import com.norvolin.transportation.data.entities.Container;
 import com.norvolin.transportation.data.entities.Item;
@@ -27,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,12 +47,7 @@ public class TransportationPushServiceTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = StandInBackend.start(0, Paths.get("stubs/backend-data.json"));
-        ConnectionSettings.set("http://127.0.0.1:" + backend.getPort(), "mobile", "transport");
-        // The builder is a process-wide singleton; each test has an application (and queue) of its own.
-        Field instance = TransportationRequestBuilder.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        backend = StandIn.start();
         requestBuilder = TransportationRequestBuilder.getInstance(app);
     }
 
