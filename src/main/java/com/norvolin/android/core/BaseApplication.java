@@ -12,8 +12,9 @@ import com.joanzapata.iconify.fonts.MaterialCommunityModule;
 /**
  * Base of the apps built on the core library. It keeps the application context for the helpers
  * that are reached without one and registers the icon fonts that {@code IconTextView} and
- * {@code IconDrawable} show ("{fa-...}" and "{mdi-...}"). WorkManager initialises itself on first use
- * with this application's configuration.
+ * {@code IconDrawable} show ("{fa-...}" and "{mdi-...}"). WorkManager is started by the manifest's
+ * start-up provider; where no provider runs (Robolectric installs none), it starts on first use with
+ * this application's configuration.
  */
 public class BaseApplication extends Application implements Configuration.Provider {
 
