@@ -106,6 +106,8 @@ public final class ActionSelectionPresenter implements ActionSelectionContract.P
         if (preferences.getRegistrationNumberQueryEnabled()) {
             if (!appHandler.hasVehicle()) {
                 view.showRegisterNumberQuery();
+            } else {
+                view.setCurrentVehicleNameText(appHandler.getVehicle().getName());
             }
         } else {
             view.setCurrentVehicleNameText("");

@@ -123,6 +123,11 @@ public class ActionSelectionActivityTest {
         await(appHandler::hasVehicle);
         assertEquals("Vehicle selected: ABC-123", ShadowToast.getTextOfLatestToast());
         assertEquals("Truck 7", text(activity, R.id.vehicleNameLabel));
+        // A re-created screen shows the chosen vehicle without asking again.
+        ShadowDialog.reset();
+        activity = Robolectric.buildActivity(ActionSelectionActivity.class).setup().get();
+        assertEquals("Truck 7", text(activity, R.id.vehicleNameLabel));
+        assertNull(ShadowDialog.getLatestDialog());
 
         // The start synchronizes the server's data through the fetch service.
         Intent fetch = shadowOf(app).getNextStartedService();

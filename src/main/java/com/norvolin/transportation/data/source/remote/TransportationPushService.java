@@ -72,6 +72,7 @@ public class TransportationPushService extends IntentService {
             }
 
             resultBundle = new Bundle();
+            hasErrors = false;
 
             if (isNetworkConnected()) {
                 // Requests run in queue order. A failed one does not stop the rest; it stays

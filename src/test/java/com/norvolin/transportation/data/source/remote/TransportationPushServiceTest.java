@@ -44,6 +44,7 @@ public class TransportationPushServiceTest {
     private final List<Integer> results = new ArrayList<>();
     private StandInBackend backend;
     private TransportationRequestBuilder requestBuilder;
+    private TransportationPushService service;
 
     @Before
     public void startBackend() throws Exception {
@@ -60,7 +61,10 @@ public class TransportationPushServiceTest {
         QueueReceiver receiver = new QueueReceiver(new Handler(Looper.getMainLooper()));
         receiver.setReceiver((resultCode, resultData) -> results.add(resultCode));
         Intent intent = new Intent(app, TransportationPushService.class).putExtra("receiver", receiver);
-        Robolectric.buildService(TransportationPushService.class, intent).create().get().onHandleIntent(intent);
+        if (service == null) {
+            service = Robolectric.buildService(TransportationPushService.class, intent).create().get();
+        }
+        service.onHandleIntent(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -119,7 +123,7 @@ public class TransportationPushServiceTest {
     }
 
     @Test
-    public void refusedOrUnsentRequestsStayQueuedAndTheRunReportsAnError() {
+    public void refusedOrUnsentRequestsStayQueuedAndTheRunReportsAnError() throws Exception {
         TransportationData unknownLocation = transportation(99, "C-100");
         TransportationData dropOff = transportation(2, "C-100");
         requestBuilder.saveData(unknownLocation, TransportationService.POST_PICK_UP);
@@ -135,5 +139,12 @@ public class TransportationPushServiceTest {
         push();
         assertEquals(Arrays.asList(TransportationPushService.RESULT_ERROR, TransportationPushService.RESULT_ERROR), results);
         assertEquals(Arrays.asList(unknownLocation.getGuid(), dropOff.getGuid()), queuedIds());
+
+        // The same service instance reports a later run by that run's own result.
+        backend = StandIn.start();
+        new RequestQueueDAO(app).deleteById(unknownLocation.getGuid());
+        push();
+        assertEquals(TransportationPushService.RESULT_OK, (int) results.get(2));
+        assertEquals(new ArrayList<String>(), queuedIds());
     }
 }
