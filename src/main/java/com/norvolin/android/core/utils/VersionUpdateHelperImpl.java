@@ -22,7 +22,8 @@ public class VersionUpdateHelperImpl implements VersionUpdateHelper {
     /**
      * Version part of an apk name: "-1_1_5.apk" gives "1_1_5".
      */
-    private static final Pattern APK_VERSION = Pattern.compile("-(\\d+(?:_\\d+)*)\\.apk$");
+    private static final String APK_VERSION = "-(\\d+(?:_\\d+)*)\\.apk";
+    private static final Pattern DOWNLOADED_APK_VERSION = Pattern.compile(APK_VERSION + "$");
 
     private final SharedPreferences preferences;
     private final OkHttpClient client;
@@ -47,7 +48,7 @@ public class VersionUpdateHelperImpl implements VersionUpdateHelper {
             page = body.string();
         }
 
-        Matcher matcher = Pattern.compile(Pattern.quote(appName) + "-(\\d+(?:_\\d+)*)\\.apk").matcher(page);
+        Matcher matcher = Pattern.compile(Pattern.quote(appName) + APK_VERSION).matcher(page);
         String newestVersion = "";
         while (matcher.find()) {
             String version = matcher.group(1).replace('_', '.');
@@ -68,7 +69,7 @@ public class VersionUpdateHelperImpl implements VersionUpdateHelper {
 
     @Override
     public String getDownloadedVersion() {
-        Matcher matcher = APK_VERSION.matcher(preferences.getString(KEY_DOWNLOAD_APK_NAME, ""));
+        Matcher matcher = DOWNLOADED_APK_VERSION.matcher(preferences.getString(KEY_DOWNLOAD_APK_NAME, ""));
         return matcher.find() ? matcher.group(1).replace('_', '.') : "";
     }
 
