@@ -21,8 +21,8 @@ public class BluetoothProbeThread implements Runnable {
     private OutputStream outputStream = null;
     private InputStream inputStream = null;
 
-    private boolean stopped = false;
-    private boolean demoMode = false;
+    private volatile boolean stopped = false;
+    private volatile boolean demoMode = false;
 
     // for simulating the sensors
     private final Random random = new Random();
@@ -514,7 +514,8 @@ public class BluetoothProbeThread implements Runnable {
     private void sleep(Long millissecs) {
         try {
             Thread.sleep(millissecs);
-        } catch (InterruptedException ignored) {
+        } catch (InterruptedException interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -535,9 +536,10 @@ public class BluetoothProbeThread implements Runnable {
      */
     private void setDate(long seconds) {
         Calendar cal = Calendar.getInstance();
-        cal.set(2005, 1, 1);
+        cal.clear();
+        cal.set(2005, 0, 1);
         cal.setTimeInMillis(cal.getTimeInMillis() + seconds * 1000L);
-        probe.date = String.format("%02d-%02d-%02d", cal.get(1) % 100, cal.get(2), cal.get(5));
+        probe.date = String.format("%02d-%02d-%02d", cal.get(1) % 100, cal.get(2) + 1, cal.get(5));
     }
 
     /**
@@ -546,7 +548,7 @@ public class BluetoothProbeThread implements Runnable {
      */
     float readTemperature(byte[] buf, int offs) {
         long ef = (((long) (buf[offs + 3] & 255) << 8 | (long) (buf[offs + 2] & 255)) << 8 | (long) (buf[offs + 1] & 255)) << 8 | (long) (buf[offs] & 255);
-        if ((ef & -256L) == -256L) {
+        if ((ef & 0xFFFFFF00L) == 0xFFFFFF00L) {
             return -400;
         } else {
             return (float) ((double) ef / 100000.0 - 300.0);

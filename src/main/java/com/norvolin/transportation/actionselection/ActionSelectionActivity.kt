@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
 import android.text.InputType
-import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.Menu
 import android.view.MenuItem
@@ -181,11 +180,11 @@ class ActionSelectionActivity : AbstractTransportationActivity(), ActionSelectio
     }
 
     override fun setCurrentVehicleNameText(currentVehicleName: String) {
-        // A blank name hides the label. This branch never sets visibility back, so a label hidden
-        // once stays hidden.
+        // A blank name hides the label; a name shows it again.
         if (!currentVehicleName.isBlank()) {
             val vehicleNameLabel : IconTextView = findViewById(R.id.vehicleNameLabel)
             vehicleNameLabel.text = currentVehicleName
+            vehicleNameLabel.visibility = View.VISIBLE
         } else {
             val vehicleNameLabel : IconTextView = findViewById(R.id.vehicleNameLabel)
             vehicleNameLabel.visibility = View.GONE
@@ -209,9 +208,8 @@ class ActionSelectionActivity : AbstractTransportationActivity(), ActionSelectio
         input.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 val positiveButton = registerQueryDialog?.getButton(DialogInterface.BUTTON_POSITIVE)
-                // Any non-empty text enables the button, including text made only of spaces.
-                // Trimming happens only on accept.
-                positiveButton?.isEnabled = !TextUtils.isEmpty(s)
+                // Only text that is not blank enables the button. Trimming happens only on accept.
+                positiveButton?.isEnabled = !s.isBlank()
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int,

@@ -88,16 +88,15 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
             // "ams".
             String filterString = query.toString().toLowerCase();
             FilterResults results = new FilterResults();
-            presenter.filterLocations(filterString);
-            // The filtered list is stored in the presenter. publishResults reads nothing from
-            // these results.
-            results.values = presenter.getFilteredLocations();
-            results.count = presenter.getFilteredLocations().size();
+            // The filtered list is stored in the presenter and read by the UI thread, so
+            // publishResults refills it there with this query.
+            results.values = filterString;
             return results;
         }
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            presenter.filterLocations((String) results.values);
             // A full refresh, because filtering can change any row and the row count.
             LocationAdapter.this.notifyDataSetChanged();
         }

@@ -43,13 +43,11 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 	}
 
 	/**
-	 * Checks the product field. Empty text is an error. Text with no selected product is looked up
+	 * Checks the product field. Blank text is an error. Text with no selected product is looked up
 	 * by exact name or code.
 	 */
 	private final boolean isValidProduct() {
 		boolean productNotInputted = this.productNotInputted();
-		// Whitespace-only text passes both checks, so the result then depends only on
-		// currentProduct.
 		if (productNotInputted) {
 			this.view.showProductError(R.string.manufacturing_product_is_empty);
 			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct((Product) null);
@@ -98,7 +96,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 	}
 
 	private final boolean productNotInputted() {
-		return this.view.getProductText().length() == 0;
+		return StringsKt.isBlank((CharSequence) this.view.getProductText());
 	}
 
 	public final ManufacturingContract.View getView() {

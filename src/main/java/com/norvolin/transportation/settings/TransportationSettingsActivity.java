@@ -121,7 +121,11 @@ public class TransportationSettingsActivity extends SettingsActivity {
 
                     @Override
                     public void onFinish() {
-                        setLocationData(getLocations());
+                        // A fragment left or re-created meanwhile has no screen to fill; a new
+                        // one fetches again.
+                        if (isAdded()) {
+                            setLocationData(getLocations());
+                        }
                     }
 
                     @Override

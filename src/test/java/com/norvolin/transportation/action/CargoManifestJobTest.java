@@ -43,6 +43,10 @@ public class CargoManifestJobTest extends ActionJobTest {
         assertTrue(row(activity, 1) instanceof ProgressBar);
         await(() -> presenter.getCargoManifest().size() == 2);
         assertEquals("C-300", ((TextView) row(activity, 2).findViewById(R.id.cargo_item_text)).getText().toString());
+        // A reload replaces the manifest rather than adding to it.
+        presenter.onCargoManifestReloadButtonClicked();
+        await(() -> !(row(activity, 1) instanceof ProgressBar));
+        assertEquals(2, presenter.getCargoManifest().size());
 
         activity.findViewById(R.id.scanButton).performClick();
         scan(activity, 123, "C-100");

@@ -2,6 +2,8 @@ package com.norvolin.transportation.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -52,6 +54,10 @@ public class PackingJobTest extends ActionJobTest {
         clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(presenter.getContainers().get(0).getPackingReady());
         await(() -> presenter.getContainers().stream().noneMatch(Container::getLoading));
+        // A container already on the list opens no item scan.
+        activity.findViewById(R.id.scanButton).performClick();
+        scan(activity, 123, "C-200");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         // The kept one is finished with its pause icon.
         row(activity, 1).findViewById(R.id.pause_icon).performClick();

@@ -47,7 +47,7 @@ public class LocationListActivityTest {
     @Before
     public void setUp() {
         appHandler.setLocations(Arrays.asList(location(1, "Central warehouse", "LOC-1"),
-                location(2, "North depot", "LOC-2"), location(3, "Harbour terminal", "LOC-3")));
+                location(2, "North depot", "LOC-2"), location(3, "Harbour terminal", "LOC-3"), new Location(4, "Yard")));
     }
 
     @After

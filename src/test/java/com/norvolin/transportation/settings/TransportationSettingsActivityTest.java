@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,13 +40,17 @@ public class TransportationSettingsActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Opens the settings at a header's fragment, as tapping the header does. */
-    private PreferenceFragment open(Class<? extends Fragment> fragment) {
+    private ActivityController<TransportationSettingsActivity> settings(Class<? extends Fragment> fragment) {
         Intent intent = new Intent(app, TransportationSettingsActivity.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragment.getName());
-        TransportationSettingsActivity activity = Robolectric.buildActivity(TransportationSettingsActivity.class, intent)
-                .setup().get();
+        ActivityController<TransportationSettingsActivity> settings = Robolectric.buildActivity(TransportationSettingsActivity.class, intent)
+                .setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
+        return settings;
+    }
+
+    private PreferenceFragment open(Class<? extends Fragment> fragment) {
+        return (PreferenceFragment) settings(fragment).get().getFragmentManager().getFragments().get(0);
     }
 
     @Test
@@ -95,6 +100,11 @@ public class TransportationSettingsActivityTest {
             assertArrayEquals(new CharSequence[]{"1", "2", "3"}, dropOff.getEntryValues());
             assertFalse(preferences.getDefaultPickUpLocationEnabled());
             assertEquals("", preferences.getDefaultPickUpLocation());
+
+            // A screen left before the fetch ends is not filled, and nothing fails.
+            settings(TransportationSettingsActivity.DefaultLocationPreferenceFragment.class).destroy();
+            Robolectric.buildIntentService(TransportationFetchService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             backend.stop();
         }

@@ -27,9 +27,9 @@ public final class PackingActionPresenter extends PickUpActionPresenter {
     }
 
     private void handleTopLevelContainerRead(List<String> codes) {
-        if (codes != null && !codes.isEmpty()) {
+        if (codes != null && !codes.isEmpty() && codes.contains(getContainers().get(0).getCode())) {
             // Opens the item scanner for index 0, where createAndAddContainers inserts newly read
-            // containers.
+            // containers, when the container there was read now.
             onAddDetailButtonClicked(0);
         }
     }

@@ -208,19 +208,19 @@ public class ContainerViewHolder extends BaseViewHolder<Container, ActionContrac
    public void onBind(Container container) {
       this.item.setText(container.getCode());
       this.initContainerIconsVisibilities(container);
-      // While loading, the contents area is left as it was and only the spinner changes.
+      // The spinner shows while loading; the contents area always shows this container's.
       if (container.getLoading()) {
          this.progressBar.setVisibility(View.VISIBLE);
       } else {
          this.progressBar.setVisibility(View.GONE);
-         // Nested containers take priority over content when both exist.
-         if (container.hasContainers()) {
-            this.setContentsText(container.getContainersBulletListSpan());
-         } else if (container.hasContent()) {
-            this.setContentsText(container.getContentsBulletListSpan());
-         } else {
-            this.clearContentsText();
-         }
+      }
+      // Nested containers take priority over content when both exist.
+      if (container.hasContainers()) {
+         this.setContentsText(container.getContainersBulletListSpan());
+      } else if (container.hasContent()) {
+         this.setContentsText(container.getContentsBulletListSpan());
+      } else {
+         this.clearContentsText();
       }
 
       Number sensorAddress = container.getSensorAddress();

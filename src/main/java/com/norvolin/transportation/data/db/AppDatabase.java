@@ -26,6 +26,9 @@ public abstract class AppDatabase extends RoomDatabase {
             }
 
             synchronized (this) {
+                if (INSTANCE != null) {
+                    return INSTANCE;
+                }
                 // The application context is used so the database never keeps the caller's context
                 // alive.
                 RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, DATABASE_NAME);

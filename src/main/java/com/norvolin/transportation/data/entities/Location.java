@@ -35,7 +35,7 @@ public class Location extends BaseModel implements Comparable<Location> {
      */
     public boolean matches(final String searchTerm) {
         return name.toLowerCase().contains(searchTerm.toLowerCase()) ||
-                code.toLowerCase().contains(searchTerm.toLowerCase());
+                (code != null && code.toLowerCase().contains(searchTerm.toLowerCase()));
     }
 
     public void setCode(String code) {

@@ -23,6 +23,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -35,6 +36,11 @@ import retrofit2.Response;
  * transportation data instead of posting it directly.
  */
 public final class ActionRepository implements ActionContract.Repository {
+
+    /**
+     * One thread for all container reads and writes, so they run in the order they were asked.
+     */
+    private static final Executor DATABASE_EXECUTOR = Executors.newSingleThreadExecutor();
 
     private final SettingsHelper settingsHelper;
     private final TransportationRequestBuilder requestBuilder;
@@ -66,7 +72,7 @@ public final class ActionRepository implements ActionContract.Repository {
      * by deleteFinishedContainers instead.
      */
     private void insertOrReplaceUnfinishedContainers(final List<Container> updatedContainers) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        DATABASE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 for (Container container : updatedContainers) {
@@ -81,7 +87,7 @@ public final class ActionRepository implements ActionContract.Repository {
     @Override
     public void deleteContainer(final Container container) {
         Intrinsics.checkNotNullParameter(container, "container");
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        DATABASE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 containerDao.delete(container);
@@ -96,7 +102,7 @@ public final class ActionRepository implements ActionContract.Repository {
     @Override
     public void deleteFinishedContainers(final List<Container> containers) {
         Intrinsics.checkNotNullParameter(containers, "containers");
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        DATABASE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 for (Container container : containers) {
@@ -214,7 +220,7 @@ public final class ActionRepository implements ActionContract.Repository {
      */
     @Override
     public void loadUnfinishedContainers() {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        DATABASE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
                 List<Container> updatedDevicesList = containerDao.loadUnfinishedContainers();

@@ -80,7 +80,7 @@ class LocationListPresenter implements LocationListContract.Presenter {
         // Only the filtered list is searched, so a scanned code hidden by the current filter is
         // reported as not found. Only the stored code is trimmed, and the first match wins.
         for (Location location : filteredLocations) {
-            if (location.getCode().trim().equals(code)) {
+            if (location.getCode() != null && location.getCode().trim().equals(code)) {
                 foundLoc = location;
                 break;
             }

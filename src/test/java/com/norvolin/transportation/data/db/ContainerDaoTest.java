@@ -2,6 +2,7 @@ package com.norvolin.transportation.data.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
@@ -15,7 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -64,6 +68,26 @@ public class ContainerDaoTest {
             dao.delete(back);
             return dao.loadUnfinishedContainers();
         }).isEmpty());
+    }
+
+    @Test
+    public void firstCallsAtTheSameTimeShareOneDatabase() throws Exception {
+        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
+        List<AppDatabase> built = Collections.synchronizedList(new ArrayList<>());
+        Runnable open = () -> built.add(AppDatabase.Companion.getDatabase(RuntimeEnvironment.getApplication()));
+        Thread one = new Thread(open);
+        Thread two = new Thread(open);
+        // Both find no database yet and wait for the lock.
+        synchronized (AppDatabase.Companion) {
+            one.start();
+            two.start();
+            while (one.getState() != Thread.State.BLOCKED || two.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+        }
+        one.join();
+        two.join();
+        assertSame(built.get(0), built.get(1));
     }
 
     @Test

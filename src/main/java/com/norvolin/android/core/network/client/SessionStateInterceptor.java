@@ -125,7 +125,7 @@ import retrofit2.Response;
     private synchronized okhttp3.Response threadSafeRefreshSession(Chain chain, Request request, okhttp3.Response response) throws IOException, NullPointerException {
         if (sessionKeeper.isValidSession() && !isRedirectingToLogin(request, response)) {
             return response;
-        } else if (sessionNotAcquiredByOtherThread(sessionKeeper.getSessionToken())) {
+        } else if (sessionNotAcquiredByOtherThread(request.header(HEADER_X_CSRF_TOKEN))) {
             sessionKeeper.setSessionToken(getAuthenticationToken());
             if (sessionKeeper.isValidSession()) {
                 // getRequestWithHeaders reads the token again, so the retry carries the new token

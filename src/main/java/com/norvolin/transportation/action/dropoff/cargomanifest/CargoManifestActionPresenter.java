@@ -88,6 +88,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
 
     public void onContainersFetched(List<ManifestItem> list) {
         Intrinsics.checkNotNullParameter(list, "containersToDropOff");
+        this.cargoManifest.clear();
         this.cargoManifest.addAll(list);
         this.view.setManifestStateLoaded();
     }

@@ -18,6 +18,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -98,6 +101,52 @@ public class SessionTest {
         getLocations("transport");
         assertEquals("GET " + path + " ", requests.get(0));
         assertEquals(5, requests.size());
+    }
+
+    @Test
+    public void requestsWaitingWhileAnotherLogsInTakeItsNewSession() throws Exception {
+        AtomicInteger logins = new AtomicInteger();
+        AtomicReference<String> validToken = new AtomicReference<>("none");
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                String token = request.getHeader("X-CSRF-TOKEN");
+                if (request.getPath().startsWith("/login") && request.getMethod().equals("GET")) {
+                    return new MockResponse().setHeader("X-CSRF-TOKEN", "preliminary").setBody("<html/>");
+                } else if (request.getPath().equals("/login")) {
+                    validToken.set("session-" + logins.incrementAndGet());
+                    return new MockResponse().setHeader("X-CSRF-TOKEN", validToken.get());
+                } else if (validToken.get().equals(token)) {
+                    return new MockResponse().setBody("[{\"id\":1,\"name\":\"Dock\",\"code\":\"L-1\"}]");
+                } else if ("expired".equals(validToken.get()) && held.getCount() == 1) {
+                    // The first request on the expired session waits until the second has logged in.
+                    held.countDown();
+                    release.await();
+                }
+                return new MockResponse().setResponseCode(302).setHeader("Location", "/login?auth=required");
+            }
+        });
+        getLocations("transport");
+        validToken.set("expired");
+
+        AtomicReference<Response<List<Location>>> waited = new AtomicReference<>();
+        Thread first = new Thread(() -> {
+            try {
+                waited.set(TransportationHttpClient.getInstance().getLocations().execute());
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        first.start();
+        held.await();
+        assertEquals("Dock", TransportationHttpClient.getInstance().getLocations().execute().body().get(0).getName());
+        release.countDown();
+        first.join();
+
+        assertEquals("Dock", waited.get().body().get(0).getName());
+        assertEquals(2, logins.get());
     }
 
     @Test
