@@ -81,7 +81,7 @@ public class ContainerDaoTest {
         synchronized (AppDatabase.Companion) {
             one.start();
             two.start();
-            while (one.getState() != Thread.State.BLOCKED || two.getState() != Thread.State.BLOCKED) {
+            for (int i = 0; i < 1500 && (one.getState() != Thread.State.BLOCKED || two.getState() != Thread.State.BLOCKED); i++) {
                 Thread.sleep(5);
             }
         }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -123,7 +124,7 @@ public class SessionTest {
                 } else if ("expired".equals(validToken.get()) && held.getCount() == 1) {
                     // The first request on the expired session waits until the second has logged in.
                     held.countDown();
-                    release.await();
+                    release.await(30, TimeUnit.SECONDS);
                 }
                 return new MockResponse().setResponseCode(302).setHeader("Location", "/login?auth=required");
             }
@@ -140,7 +141,7 @@ public class SessionTest {
             }
         });
         first.start();
-        held.await();
+        assertTrue(held.await(30, TimeUnit.SECONDS));
         assertEquals("Dock", TransportationHttpClient.getInstance().getLocations().execute().body().get(0).getName());
         release.countDown();
         first.join();
