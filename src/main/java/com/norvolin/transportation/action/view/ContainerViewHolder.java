@@ -14,13 +14,12 @@ import com.norvolin.transportation.R;
 import com.norvolin.transportation.action.ActionContract;
 import com.norvolin.transportation.action.pack.PackingActionPresenter;
 import com.norvolin.transportation.data.entities.Container;
+import com.norvolin.transportation.utils.DateFormats;
+import com.norvolin.transportation.utils.DateParser;
 
 import timber.log.Timber;
 
 import kotlin.text.StringsKt;
-
-import i.a.a.DateFormats;
-import i.a.a.DateParser;
 
 import java.text.DateFormat;
 import java.util.Date;

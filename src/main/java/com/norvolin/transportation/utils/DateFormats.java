@@ -1,4 +1,4 @@
-package i.a.a;
+package com.norvolin.transportation.utils;
 
 /**
  * Date patterns of the timestamps the server sends.

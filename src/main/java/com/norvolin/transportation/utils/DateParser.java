@@ -1,4 +1,4 @@
-package i.a.a;
+package com.norvolin.transportation.utils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
