@@ -13,7 +13,7 @@ public final class ContainerListConverter {
 
     public final String fromContainerList(List<Container> list) {
         if (list != null) {
-            ContainerListConverter$fromContainerList$type$1 type = new ContainerListConverter$fromContainerList$type$1();
+            FromContainerListType type = new FromContainerListType();
             return new Gson().toJson(list, type.getType());
         } else {
             return null;
@@ -24,7 +24,7 @@ public final class ContainerListConverter {
         if (value != null) {
             // The token keeps the element type, so Gson builds Container objects rather than
             // generic maps.
-            ContainerListConverter$toContainerList$type$1 type = new ContainerListConverter$toContainerList$type$1();
+            ToContainerListType type = new ToContainerListType();
             return new Gson().fromJson(value, type.getType());
         } else {
             return null;

@@ -13,7 +13,7 @@ public final class ItemListConverter {
 
     public final String fromItemList(List<? extends Item> list) {
         if (list != null) {
-            ItemListConverter$fromItemList$type$1 type = new ItemListConverter$fromItemList$type$1();
+            FromItemListType type = new FromItemListType();
             return new Gson().toJson(list, type.getType());
         } else {
             return null;
@@ -22,7 +22,7 @@ public final class ItemListConverter {
 
     public final List<Item> toItemList(String value) {
         if (value != null) {
-            ItemListConverter$toItemList$type$1 type = new ItemListConverter$toItemList$type$1();
+            ToItemListType type = new ToItemListType();
             return new Gson().fromJson(value, type.getType());
         } else {
             return null;

@@ -11,7 +11,7 @@ public final class LocationConverter {
 
     public final String fromLocation(Location location) {
         if (location != null) {
-            LocationConverter$fromLocation$type$1 type = new LocationConverter$fromLocation$type$1();
+            FromLocationType type = new FromLocationType();
             return new Gson().toJson(location, type.getType());
         } else {
             return null;
@@ -20,7 +20,7 @@ public final class LocationConverter {
 
     public final Location toLocation(String value) {
         if (value != null) {
-            LocationConverter$toLocation$type$1 type = new LocationConverter$toLocation$type$1();
+            ToLocationType type = new ToLocationType();
             return new Gson().fromJson(value, type.getType());
         } else {
             return null;

@@ -11,7 +11,7 @@ public final class SensorConverter {
 
     public final String fromSensor(Sensor sensor) {
         if (sensor != null) {
-            SensorConverter$fromSensor$type$1 type = new SensorConverter$fromSensor$type$1();
+            FromSensorType type = new FromSensorType();
             return new Gson().toJson(sensor, type.getType());
         } else {
             return null;
@@ -20,7 +20,7 @@ public final class SensorConverter {
 
     public final Sensor toSensor(String value) {
         if (value != null) {
-            SensorConverter$toSensor$type$1 type = new SensorConverter$toSensor$type$1();
+            ToSensorType type = new ToSensorType();
             return new Gson().fromJson(value, type.getType());
         } else {
             return null;

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Carries the generic container list type for Gson deserialization.
  */
-public final class ContainerListConverter$toContainerList$type$1 extends TypeToken<List<? extends Container>> {
+public final class ToContainerListType extends TypeToken<List<? extends Container>> {
     /**
      * The wildcard list type survives erasure only because this is a TypeToken subclass.
      */
-    ContainerListConverter$toContainerList$type$1() {
+    ToContainerListType() {
     }
 }

@@ -6,10 +6,10 @@ import com.norvolin.transportation.data.entities.Location;
 /**
  * Carries the Location type for Gson deserialization.
  */
-public final class LocationConverter$toLocation$type$1 extends TypeToken<Location> {
+public final class ToLocationType extends TypeToken<Location> {
     /**
      * The token subclass hands the Location type to Gson for reading.
      */
-    LocationConverter$toLocation$type$1() {
+    ToLocationType() {
     }
 }

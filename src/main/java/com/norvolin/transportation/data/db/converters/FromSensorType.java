@@ -6,10 +6,10 @@ import com.norvolin.transportation.data.entities.Sensor;
 /**
  * Carries the Sensor type for Gson serialization.
  */
-public final class SensorConverter$fromSensor$type$1 extends TypeToken<Sensor> {
+public final class FromSensorType extends TypeToken<Sensor> {
     /**
      * The token subclass hands the Sensor type to Gson for writing.
      */
-    SensorConverter$fromSensor$type$1() {
+    FromSensorType() {
     }
 }

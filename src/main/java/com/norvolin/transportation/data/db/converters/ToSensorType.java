@@ -6,10 +6,10 @@ import com.norvolin.transportation.data.entities.Sensor;
 /**
  * Carries the Sensor type for Gson deserialization.
  */
-public final class SensorConverter$toSensor$type$1 extends TypeToken<Sensor> {
+public final class ToSensorType extends TypeToken<Sensor> {
     /**
      * The token subclass hands the Sensor type to Gson for reading.
      */
-    SensorConverter$toSensor$type$1() {
+    ToSensorType() {
     }
 }

@@ -8,11 +8,11 @@ import java.util.List;
 /**
  * Carries the generic container list type for Gson serialization.
  */
-public final class ContainerListConverter$fromContainerList$type$1 extends TypeToken<List<? extends Container>> {
+public final class FromContainerListType extends TypeToken<List<? extends Container>> {
     /**
      * Subclassing TypeToken keeps the generic list type, which erasure would otherwise drop at
      * runtime.
      */
-    ContainerListConverter$fromContainerList$type$1() {
+    FromContainerListType() {
     }
 }

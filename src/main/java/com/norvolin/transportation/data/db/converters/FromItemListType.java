@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Carries the generic item list type for Gson serialization.
  */
-public final class ItemListConverter$fromItemList$type$1 extends TypeToken<List<? extends Item>> {
+public final class FromItemListType extends TypeToken<List<? extends Item>> {
     /**
      * Subclassing TypeToken keeps the wildcard element type available to Gson at runtime.
      */
-    ItemListConverter$fromItemList$type$1() {
+    FromItemListType() {
     }
 }

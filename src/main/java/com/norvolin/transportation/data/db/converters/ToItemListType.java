@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Carries the generic item list type for Gson deserialization.
  */
-public final class ItemListConverter$toItemList$type$1 extends TypeToken<List<? extends Item>> {
+public final class ToItemListType extends TypeToken<List<? extends Item>> {
     /**
      * Gson needs this subclass to learn the list's element type after erasure.
      */
-    ItemListConverter$toItemList$type$1() {
+    ToItemListType() {
     }
 }
