@@ -33,6 +33,7 @@ import com.norvolin.transportation.action.pickup.PickUpActionActivity
 import com.norvolin.transportation.action.transfer.TransferActionActivity
 import com.norvolin.transportation.data.source.remote.TransportationUpdateManager
 import com.norvolin.transportation.locationlist.LocationListActivity
+import com.norvolin.transportation.locationlist.LocationListContract
 import com.norvolin.transportation.manufacturing.ManufacturingActivity
 import com.norvolin.transportation.settings.SharedPreferenceHelper
 
@@ -226,7 +227,7 @@ class ActionSelectionActivity : AbstractTransportationActivity(), ActionSelectio
     }
 
     override fun startLocationSelectionActivity(action: Action) {
-        LocationListActivity.start(WeakReference<AppCompatActivity>(this), 7878, action)
+        LocationListActivity.start(WeakReference<AppCompatActivity>(this), LocationListContract.LOCATION_SELECTION_REQUEST, action)
     }
 
     override fun startManufacturingActivity() {

@@ -74,7 +74,7 @@ class ManufacturingActivity : AbstractTransportationActivity(), ManufacturingCon
                 when (requestCode) {
 
                     // batch number scan
-                    2334 -> {
+                    ManufacturingContract.BATCH_NUMBER_REQUEST -> {
                         // Request codes must match those passed to startBarcodeScanner below. A
                         // missing intent or extra hands null to the presenter; only the first
                         // scanned value is used, and an empty list would throw here.
@@ -82,7 +82,7 @@ class ManufacturingActivity : AbstractTransportationActivity(), ManufacturingCon
                         presenter.onBatchNameResult(temp?.get(0))
                     }
                     // product scan
-                    3445 -> {
+                    ManufacturingContract.INFO_REQUEST -> {
                         val temp = data?.getStringArrayListExtra("BARCODE_SCAN_RESULT")
                         presenter.onProductCodeResult(temp?.get(0))
                     }
@@ -111,11 +111,11 @@ class ManufacturingActivity : AbstractTransportationActivity(), ManufacturingCon
         initProductEditor()
 
         batchNumberScanButton.setOnClickListener {
-            startBarcodeScanner(2334)
+            startBarcodeScanner(ManufacturingContract.BATCH_NUMBER_REQUEST)
         }
 
         infoScanButton.setOnClickListener {
-            startBarcodeScanner(3445)
+            startBarcodeScanner(ManufacturingContract.INFO_REQUEST)
         }
 
         continueManufacturingButton.setOnClickListener {

@@ -15,6 +15,7 @@ import com.norvolin.transportation.action.ActionContract;
 import com.norvolin.transportation.action.view.ContainerAdapter;
 import com.norvolin.transportation.action.view.ContainerWithDestinationAdapter;
 import com.norvolin.transportation.locationlist.LocationListActivity;
+import com.norvolin.transportation.locationlist.LocationListContract;
 import com.norvolin.transportation.settings.SharedPreferenceHelper;
 
 import java.lang.ref.WeakReference;
@@ -62,7 +63,7 @@ public class PickUpActionActivity extends AbstractActionActivity<ActionContract.
                 }
 
                 // destination selection
-                case 125: {
+                case LocationListContract.DESTINATION_SELECTION_REQUEST: {
                     String destinationCode = data.getStringExtra("DESTINATION_RESULT");
                     ((ActionContract.DetailPresenter) getPresenter()).setDestination(destinationCode);
                     break;
@@ -138,7 +139,7 @@ public class PickUpActionActivity extends AbstractActionActivity<ActionContract.
     @Override
     public void startDestinationSelection() {
         // Result comes back to onActivityResult under 125.
-        LocationListActivity.start(new WeakReference<>(this), 125);
+        LocationListActivity.start(new WeakReference<>(this), LocationListContract.DESTINATION_SELECTION_REQUEST);
     }
 
     @Override

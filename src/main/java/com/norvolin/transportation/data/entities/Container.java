@@ -14,7 +14,7 @@ public final class Container extends Item {
     private static final String BULLET = "&#8226; ";
 
     /**
-     * Its 5-character length matches the count removed in getSpanWithoutLastLineBreak.
+     * Its length is the count removed in getSpanWithoutLastLineBreak.
      */
     private static final String LINE_BREAK = "<br/>";
 
@@ -68,9 +68,9 @@ public final class Container extends Item {
                     it = iterator.next();
                 } while(it.code == null);
 
-                builder.append("&#8226; ");
+                builder.append(BULLET);
                 builder.append(it.getCode());
-                builder.append("<br/>");
+                builder.append(LINE_BREAK);
             }
         }
     }
@@ -92,21 +92,21 @@ public final class Container extends Item {
                     it = iterator.next();
                 } while(it.code == null);
 
-                builder.append("&#8226; ");
+                builder.append(BULLET);
                 builder.append(it.getCode());
-                builder.append("<br/>");
+                builder.append(LINE_BREAK);
             }
         }
     }
 
-    // Strips the trailing "<br/>" (5 characters) of the last bullet
+    // Strips the trailing "<br/>" of the last bullet
     private final String getSpanWithoutLastLineBreak(StringBuilder builder) {
-        // The builder is empty when every code was null. Deleting 5 characters would then start at
-        // a negative index.
+        // The builder is empty when every code was null. Deleting the line break would then
+        // start at a negative index.
         if (builder.length() == 0) {
             return "";
         } else {
-            builder.delete(builder.length() - 5, builder.length());
+            builder.delete(builder.length() - LINE_BREAK.length(), builder.length());
             String span = builder.toString();
             return span;
         }

@@ -19,11 +19,11 @@ public final class LocationPresenterFactory {
         int requestCode = view.getRequestCode();
         switch (requestCode) {
             // destination selection request
-            case 125:
+            case LocationListContract.DESTINATION_SELECTION_REQUEST:
                 return new DestinationSelectionPresenter(view);
 
             // location list request
-            case 7878:
+            case LocationListContract.LOCATION_SELECTION_REQUEST:
                 return new LocationListPresenter(view);
 
             default:

@@ -110,8 +110,8 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
     public void initializeRecyclerView() {
         EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) findViewById(R.id.emptyRecyclerView);
         Intrinsics.checkNotNullExpressionValue((Object) emptyRecyclerView, "emptyRecyclerView");
-        // 1 is LinearLayoutManager.VERTICAL, and false means the list is not reversed.
-        emptyRecyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        // false means the list is not reversed.
+        emptyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ((EmptyRecyclerView) findViewById(R.id.emptyRecyclerView)).setHasFixedSize(true);
         ((EmptyRecyclerView) findViewById(R.id.emptyRecyclerView)).setEmptyView(findViewById(R.id.emptyView));
         EmptyRecyclerView recyclerView = (EmptyRecyclerView) findViewById(R.id.emptyRecyclerView);
