@@ -58,10 +58,10 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.ViewHo
 
         ViewHolder(View itemView) {
             super(itemView);
-            layout = (LinearLayout) itemView.findViewById(R.id.transportation_location_list_item);
+            layout = itemView.findViewById(R.id.transportation_location_list_item);
             layout.setOnClickListener(this);
-            code = (TextView) itemView.findViewById(R.id.transportation_location_code);
-            name = (TextView) itemView.findViewById(R.id.transportation_location_name);
+            code = itemView.findViewById(R.id.transportation_location_code);
+            name = itemView.findViewById(R.id.transportation_location_name);
         }
 
         @Override

@@ -33,10 +33,10 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 	 * application handler.
 	 */
 	private final boolean isValidBatch() {
-		if (StringsKt.isBlank((CharSequence) this.view.getBatchName())) {
+		if (StringsKt.isBlank(this.view.getBatchName())) {
 			this.view.showEmptyBatchToast();
-			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setName((String) null);
-			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct((Product) null);
+			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setName(null);
+			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct(null);
 			return false;
 		}
 		return true;
@@ -50,7 +50,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 		boolean productNotInputted = this.productNotInputted();
 		if (productNotInputted) {
 			this.view.showProductError(R.string.manufacturing_product_is_empty);
-			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct((Product) null);
+			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct(null);
 		} else if (this.productInputtedButNotSelected()) {
 			String productText = this.view.getProductText();
 			Iterator<Product> iterator = TransportationApplicationHandler.INSTANCE.getProducts().iterator();
@@ -76,7 +76,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 			this.setCurrentProduct(foundProduct);
 			if (this.currentProduct == null) {
 				this.view.showProductError(R.string.manufacturing_product_not_found);
-				TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct((Product) null);
+				TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct(null);
 			}
 		}
 
@@ -86,7 +86,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 
 	private final boolean productInputtedButNotSelected() {
 		boolean result;
-		if (!StringsKt.isBlank((CharSequence) this.view.getProductText())) {
+		if (!StringsKt.isBlank(this.view.getProductText())) {
 			result = this.currentProduct == null;
 		} else {
 			result = false;
@@ -96,7 +96,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 	}
 
 	private final boolean productNotInputted() {
-		return StringsKt.isBlank((CharSequence) this.view.getProductText());
+		return StringsKt.isBlank(this.view.getProductText());
 	}
 
 	public final ManufacturingContract.View getView() {
@@ -183,7 +183,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 			if (!Intrinsics.areEqual(nameText, product != null ? product.getName() : null)) {
 				product = this.currentProduct;
 				if (!Intrinsics.areEqual(nameText, product != null ? product.getCode() : null)) {
-					this.setCurrentProduct((Product)null);
+					this.setCurrentProduct(null);
 					return;
 				}
 			}

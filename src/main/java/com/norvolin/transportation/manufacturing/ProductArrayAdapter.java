@@ -46,7 +46,7 @@ public class ProductArrayAdapter extends ArrayAdapter<Product> {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(LAYOUT, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView textView = convertView.findViewById(android.R.id.text1);
         Product product = getItem(position);
         if (product != null) textView.setText(product.getName());
         return convertView;

@@ -16,14 +16,14 @@ public class DropOffActionActivity extends AbstractActionActivity<ActionContract
     @Override
     protected String getLocalizedActivitySubtitle() {
         String string = getString(R.string.main_drop_off);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.main_drop_off)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.main_drop_off)");
         return string;
     }
 
     @Override
     protected String getLocalizedDialogMessage() {
         String string = getString(R.string.drop_off_collected_items);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.drop_off_collected_items)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.drop_off_collected_items)");
         return string;
     }
 

@@ -45,41 +45,18 @@ public class ContainerViewHolder extends BaseViewHolder<Container, ActionContrac
    public ContainerViewHolder(View itemView, ActionContract.DetailPresenter presenter) {
       super(itemView, presenter);
 
-      View view = itemView.findViewById(R.id.transportation_pick_up_item);
-      this.item = (TextView)view;
-
-      view = itemView.findViewById(R.id.contents_container);
-      this.contentsLayout = (ConstraintLayout)view;
-
-      view = itemView.findViewById(R.id.transportation_pick_up_item_contents);
-      this.contents = (TextView)view;
-
-      view = itemView.findViewById(R.id.transportation_contents_loading_dialog);
-      this.progressBar = (ProgressBar)view;
-
-      view = itemView.findViewById(R.id.transportation_pick_up_item_sensor);
-      this.sensor = (IconTextView)view;
-
-      view = itemView.findViewById(R.id.transportation_packed_timestamp);
-      this.packed = (TextView)view;
-
-      view = itemView.findViewById(R.id.pick_up_delete_button);
-      this.deleteButton = (IconTextView)view;
-
-      view = itemView.findViewById(R.id.pause_icon);
-      this.pauseIcon = (IconTextView)view;
-
-      view = itemView.findViewById(R.id.add_contents_button);
-      this.addContentsButton = (Button)view;
-
-      view = itemView.findViewById(R.id.add_sensor_button);
-      this.addSensorButton = (Button)view;
-
-      view = itemView.findViewById(R.id.finish_icon);
-      this.finishIcon = (IconTextView)view;
-
-      view = itemView.findViewById(R.id.iconTextView);
-      this.containerIcon = (IconTextView)view;
+      this.item = itemView.findViewById(R.id.transportation_pick_up_item);
+      this.contentsLayout = itemView.findViewById(R.id.contents_container);
+      this.contents = itemView.findViewById(R.id.transportation_pick_up_item_contents);
+      this.progressBar = itemView.findViewById(R.id.transportation_contents_loading_dialog);
+      this.sensor = itemView.findViewById(R.id.transportation_pick_up_item_sensor);
+      this.packed = itemView.findViewById(R.id.transportation_packed_timestamp);
+      this.deleteButton = itemView.findViewById(R.id.pick_up_delete_button);
+      this.pauseIcon = itemView.findViewById(R.id.pause_icon);
+      this.addContentsButton = itemView.findViewById(R.id.add_contents_button);
+      this.addSensorButton = itemView.findViewById(R.id.add_sensor_button);
+      this.finishIcon = itemView.findViewById(R.id.finish_icon);
+      this.containerIcon = itemView.findViewById(R.id.iconTextView);
       // Only these five controls report clicks. Subclasses register their own extra buttons on
       // this same listener.
       this.deleteButton.setOnClickListener(this);

@@ -20,11 +20,8 @@ public final class ContainerWithDestinationViewHolder extends ContainerViewHolde
    public ContainerWithDestinationViewHolder(View itemView, ActionContract.DetailPresenter presenter) {
       super(itemView, presenter);
 
-      View view = itemView.findViewById(R.id.transportation_pick_up_item_destination);
-      this.destination = (IconTextView)view;
-
-      view = itemView.findViewById(R.id.add_destination_button);
-      this.addDestinationButton = (Button)view;
+      this.destination = itemView.findViewById(R.id.transportation_pick_up_item_destination);
+      this.addDestinationButton = itemView.findViewById(R.id.add_destination_button);
       this.addDestinationButton.setOnClickListener(this);
    }
 

@@ -21,7 +21,6 @@ public final class FailedViewHolder extends RecyclerView.ViewHolder {
     */
    public FailedViewHolder(View itemView) {
       super(itemView);
-      View view = itemView.findViewById(R.id.rootView);
-      this.rootView = view;
+      this.rootView = itemView.findViewById(R.id.rootView);
    }
 }

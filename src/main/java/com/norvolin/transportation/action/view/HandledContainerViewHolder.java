@@ -34,10 +34,8 @@ public final class HandledContainerViewHolder extends RecyclerView.ViewHolder im
    public HandledContainerViewHolder(View itemView, DeletableListPresenter<Container> callback) {
       super(itemView);
       this.callback = callback;
-      View view = itemView.findViewById(R.id.transportation_item);
-      this.header = (TextView)view;
-      view = itemView.findViewById(R.id.transportation_item_delete_button);
-      this.deleteButton = (IconButton)view;
+      this.header = itemView.findViewById(R.id.transportation_item);
+      this.deleteButton = itemView.findViewById(R.id.transportation_item_delete_button);
    }
 
    public void onClick(View view) {

@@ -25,9 +25,7 @@ public final class ManifestContainerViewHolder extends RecyclerView.ViewHolder {
 
    public ManifestContainerViewHolder(View itemView) {
       super(itemView);
-      View view = itemView.findViewById(R.id.cargo_item_icon);
-      this.icon = (IconTextView)view;
-      view = itemView.findViewById(R.id.cargo_item_text);
-      this.header = (TextView)view;
+      this.icon = itemView.findViewById(R.id.cargo_item_icon);
+      this.header = itemView.findViewById(R.id.cargo_item_text);
    }
 }

@@ -19,7 +19,6 @@ public final class SectionHeaderViewHolder extends RecyclerView.ViewHolder {
 
    public SectionHeaderViewHolder(View itemView) {
       super(itemView);
-      View view = itemView.findViewById(R.id.section_header);
-      this.header = (TextView)view;
+      this.header = itemView.findViewById(R.id.section_header);
    }
 }

@@ -21,7 +21,6 @@ public class SimpleContainerAdapter extends AbstractAdapter<Container, Deletable
    public SimpleContainerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
       LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
       View view = layoutInflater.inflate(R.layout.card_deletable_string, parent, false);
-      // The presenter is cast to the raw type, so holders receive it without a type argument.
-      return new SimpleContainerViewHolder(view, (DeletableListPresenter)this.getPresenter());
+      return new SimpleContainerViewHolder(view, this.getPresenter());
    }
 }

@@ -33,7 +33,7 @@ public abstract class AppDatabase extends RoomDatabase {
                 // alive.
                 RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, DATABASE_NAME);
                 builder.fallbackToDestructiveMigration();
-                INSTANCE = (AppDatabase) builder.build();
+                INSTANCE = builder.build();
                 return INSTANCE;
             }
         }

@@ -36,7 +36,7 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
      */
     private SectionedRecyclerViewAdapter buildAdapter() {
         String string = getString(R.string.manifest_section_header);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.manifest_section_header)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.manifest_section_header)");
         List<ManifestItem> cargoManifest = getPresenter().getCargoManifest();
         ActionContract.CargoManifestReloadListener presenter = getPresenter();
         // The presenter is passed as reload listener, so the section's reload action reaches
@@ -47,7 +47,7 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
             manifestSection.setState(Section.State.LOADING);
             adapter.addSection(this.manifestSection);
             String selectedHeader = getString(R.string.selected_containers_section_header);
-            Intrinsics.checkNotNullExpressionValue((Object) selectedHeader, "getString(R.string.selec…ontainers_section_header)");
+            Intrinsics.checkNotNullExpressionValue(selectedHeader, "getString(R.string.selec…ontainers_section_header)");
             List<Container> containers = getPresenter().getContainers();
             ActionContract.Presenter actionPresenter = getPresenter();
             adapter.addSection(new HandledContainerSection(selectedHeader, containers, actionPresenter));
@@ -94,13 +94,13 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
 
     protected String getLocalizedActivitySubtitle() {
         String string = getString(R.string.main_drop_off);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.main_drop_off)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.main_drop_off)");
         return string;
     }
 
     protected String getLocalizedDialogMessage() {
         String string = getString(R.string.drop_off_collected_items);
-        Intrinsics.checkNotNullExpressionValue((Object) string, "getString(R.string.drop_off_collected_items)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.drop_off_collected_items)");
         return string;
     }
 
@@ -108,14 +108,14 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
      * refresh() runs last, once the layout manager, empty view and adapter are all set.
      */
     public void initializeRecyclerView() {
-        EmptyRecyclerView emptyRecyclerView = (EmptyRecyclerView) findViewById(R.id.emptyRecyclerView);
-        Intrinsics.checkNotNullExpressionValue((Object) emptyRecyclerView, "emptyRecyclerView");
+        EmptyRecyclerView emptyRecyclerView = findViewById(R.id.emptyRecyclerView);
+        Intrinsics.checkNotNullExpressionValue(emptyRecyclerView, "emptyRecyclerView");
         // false means the list is not reversed.
         emptyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         ((EmptyRecyclerView) findViewById(R.id.emptyRecyclerView)).setHasFixedSize(true);
         ((EmptyRecyclerView) findViewById(R.id.emptyRecyclerView)).setEmptyView(findViewById(R.id.emptyView));
-        EmptyRecyclerView recyclerView = (EmptyRecyclerView) findViewById(R.id.emptyRecyclerView);
-        Intrinsics.checkNotNullExpressionValue((Object) recyclerView, "emptyRecyclerView");
+        EmptyRecyclerView recyclerView = findViewById(R.id.emptyRecyclerView);
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "emptyRecyclerView");
         recyclerView.setAdapter(buildAdapter());
         refresh();
     }

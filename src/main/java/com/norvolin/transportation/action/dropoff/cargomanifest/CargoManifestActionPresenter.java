@@ -57,7 +57,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
                 break;
             }
             obj = it.next();
-            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), (Object) container.getCode())) {
+            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), container.getCode())) {
                 break;
             }
         }
@@ -136,7 +136,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
                 break;
             }
             obj = it.next();
-            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), (Object) removeContainer.getCode())) {
+            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), removeContainer.getCode())) {
                 break;
             }
         }
@@ -162,7 +162,7 @@ public final class CargoManifestActionPresenter extends ActionPresenter implemen
                 break;
             }
             obj = it.next();
-            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), (Object) container.getCode())) {
+            if (Intrinsics.areEqual(((ManifestItem) obj).getCode(), container.getCode())) {
                 break;
             }
         }
