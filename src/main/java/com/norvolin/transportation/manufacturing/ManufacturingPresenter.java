@@ -47,8 +47,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 	 * by exact name or code.
 	 */
 	private final boolean isValidProduct() {
-		boolean productNotInputted = this.productNotInputted();
-		if (productNotInputted) {
+		if (this.productNotInputted()) {
 			this.view.showProductError(R.string.manufacturing_product_is_empty);
 			TransportationApplicationHandler.INSTANCE.getCurrentBatch().setProduct(null);
 		} else if (this.productInputtedButNotSelected()) {
@@ -127,12 +126,8 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 	public void onContinueButtonClicked() {
 		// The && skips product checks and errors while the batch name is blank.
 		if (this.isValidBatch() && this.isValidProduct()) {
-			TransportationApplicationHandler handler = TransportationApplicationHandler.INSTANCE;
-			String batchName = this.view.getBatchName();
-			Product product = this.currentProduct;
-
 			// This replaces the handler's batch object rather than updating the existing one.
-			handler.setCurrentBatch(new Batch(batchName, product));
+			TransportationApplicationHandler.INSTANCE.setCurrentBatch(new Batch(this.view.getBatchName(), this.currentProduct));
 			this.view.startBatchListActivity();
 		}
 
@@ -164,9 +159,8 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 			break;
 		}
 
-		Product product = candidate;
-		if (product != null) {
-			this.setCurrentProduct(product);
+		if (candidate != null) {
+			this.setCurrentProduct(candidate);
 		} else {
 			this.view.showProductError(R.string.manufacturing_product_not_found);
 		}
@@ -197,9 +191,7 @@ public final class ManufacturingPresenter implements ManufacturingContract.Prese
 	public void setCurrentProduct(Product recognizedProduct) {
 		this.currentProduct = recognizedProduct;
 		if (recognizedProduct != null) {
-			ManufacturingContract.View view = this.view;
-			String name = recognizedProduct.getName();
-			view.setProductEditTextText(name);
+			this.view.setProductEditTextText(recognizedProduct.getName());
 		}
 
 	}

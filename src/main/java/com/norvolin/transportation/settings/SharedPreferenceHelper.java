@@ -46,8 +46,8 @@ public final class SharedPreferenceHelper implements TransportationPreferences {
 
     @Override
     public String getDefaultDropOffLocation() {
-        String it = preferences.getString(defaultDropOffLocationPreference.getKey(), defaultDropOffLocationPreference.getDefaultValue());
-        return it == null ? defaultDropOffLocationPreference.getDefaultValue() : it;
+        String location = preferences.getString(defaultDropOffLocationPreference.getKey(), defaultDropOffLocationPreference.getDefaultValue());
+        return location == null ? defaultDropOffLocationPreference.getDefaultValue() : location;
     }
 
     @Override
@@ -57,8 +57,8 @@ public final class SharedPreferenceHelper implements TransportationPreferences {
 
     @Override
     public String getDefaultPickUpLocation() {
-        String it = preferences.getString(defaultPickLocationPreference.getKey(), defaultPickLocationPreference.getDefaultValue());
-        return it == null ? defaultPickLocationPreference.getDefaultValue() : it;
+        String location = preferences.getString(defaultPickLocationPreference.getKey(), defaultPickLocationPreference.getDefaultValue());
+        return location == null ? defaultPickLocationPreference.getDefaultValue() : location;
     }
 
     @Override
@@ -253,8 +253,7 @@ public final class SharedPreferenceHelper implements TransportationPreferences {
 
     public SharedPreferenceHelper(Context context) {
         this.context = context;
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-        this.preferences = defaultSharedPreferences;
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
         // This key is a literal, not a resource. Renaming it would make existing installs look
         // like a first run again, because the default is true.
         this.firstRunPreference = new Preference<>("initialLaunch", true);

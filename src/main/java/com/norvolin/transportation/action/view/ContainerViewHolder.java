@@ -201,8 +201,7 @@ public class ContainerViewHolder extends BaseViewHolder<Container, ActionContrac
 
       Number sensorAddress = container.getSensorAddress();
       if (sensorAddress != null) {
-         int address = sensorAddress.intValue();
-         this.setSensorText(address);
+         this.setSensorText(sensorAddress.intValue());
       } else {
          this.clearSensorText();
       }

@@ -107,8 +107,7 @@ public final class Container extends Item {
             return "";
         } else {
             builder.delete(builder.length() - LINE_BREAK.length(), builder.length());
-            String span = builder.toString();
-            return span;
+            return builder.toString();
         }
     }
 

@@ -223,8 +223,7 @@ public final class ActionRepository implements ActionContract.Repository {
         DATABASE_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                List<Container> updatedDevicesList = containerDao.loadUnfinishedContainers();
-                unfinishedContainersList.postValue(updatedDevicesList);
+                unfinishedContainersList.postValue(containerDao.loadUnfinishedContainers());
             }
         });
     }
@@ -245,7 +244,6 @@ public final class ActionRepository implements ActionContract.Repository {
                 return sensor;
             }
         } catch (NumberFormatException ex) {
-            String exMessage = "Invalid sensor address " + address;
         }
         return null;
     }
@@ -257,7 +255,6 @@ public final class ActionRepository implements ActionContract.Repository {
     @Override
     public void sendPackingData(final List<Container> containers) {
         Intrinsics.checkNotNullParameter(containers, "containers");
-        TransportationApplicationHandler appHandler = this.appHandler;
         List<Container> readyContainers = new ArrayList<>();
         for (Container c : containers) {
             if (c.getPackingReady()) {

@@ -12,14 +12,11 @@ import com.norvolin.transportation.action.ActionContract;
 import com.norvolin.transportation.action.view.HandledContainerSection;
 import com.norvolin.transportation.action.view.ManifestContainerSection;
 import com.norvolin.transportation.data.entities.Container;
-import com.norvolin.transportation.data.entities.ManifestItem;
 
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section;
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import java.util.List;
 
 /**
  * Drop-off screen that lists the cargo manifest above the containers scanned so far. It asks
@@ -37,20 +34,16 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
     private SectionedRecyclerViewAdapter buildAdapter() {
         String string = getString(R.string.manifest_section_header);
         Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.manifest_section_header)");
-        List<ManifestItem> cargoManifest = getPresenter().getCargoManifest();
-        ActionContract.CargoManifestReloadListener presenter = getPresenter();
         // The presenter is passed as reload listener, so the section's reload action reaches
         // onCargoManifestReloadButtonClicked.
-        manifestSection = new ManifestContainerSection(string, cargoManifest, presenter);
+        manifestSection = new ManifestContainerSection(string, getPresenter().getCargoManifest(), getPresenter());
         Section manifestSection = this.manifestSection;
         if (manifestSection != null) {
             manifestSection.setState(Section.State.LOADING);
             adapter.addSection(this.manifestSection);
             String selectedHeader = getString(R.string.selected_containers_section_header);
             Intrinsics.checkNotNullExpressionValue(selectedHeader, "getString(R.string.selec…ontainers_section_header)");
-            List<Container> containers = getPresenter().getContainers();
-            ActionContract.Presenter actionPresenter = getPresenter();
-            adapter.addSection(new HandledContainerSection(selectedHeader, containers, actionPresenter));
+            adapter.addSection(new HandledContainerSection(selectedHeader, getPresenter().getContainers(), getPresenter()));
             adapter.notifyDataSetChanged();
             return adapter;
         }
