@@ -78,13 +78,13 @@ class ManufacturingActivity : AbstractTransportationActivity(), ManufacturingCon
                         // Request codes must match those passed to startBarcodeScanner below. A
                         // missing intent or extra hands null to the presenter; only the first
                         // scanned value is used, and an empty list would throw here.
-                        val temp = data?.getStringArrayListExtra("BARCODE_SCAN_RESULT")
-                        presenter.onBatchNameResult(temp?.get(0))
+                        val results = data?.getStringArrayListExtra("BARCODE_SCAN_RESULT")
+                        presenter.onBatchNameResult(results?.get(0))
                     }
                     // product scan
                     ManufacturingContract.INFO_REQUEST -> {
-                        val temp = data?.getStringArrayListExtra("BARCODE_SCAN_RESULT")
-                        presenter.onProductCodeResult(temp?.get(0))
+                        val results = data?.getStringArrayListExtra("BARCODE_SCAN_RESULT")
+                        presenter.onProductCodeResult(results?.get(0))
                     }
                 }
 

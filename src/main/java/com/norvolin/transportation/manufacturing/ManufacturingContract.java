@@ -21,7 +21,7 @@ public interface ManufacturingContract {
 		public static final int BATCH_NUMBER_REQUEST = 2334;
 		public static final int INFO_REQUEST = 3445;
 
-		static final Companion $$INSTANCE = new Companion();
+		static final Companion INSTANCE = new Companion();
 
 		private Companion() {
 		}
@@ -62,5 +62,5 @@ public interface ManufacturingContract {
 	/**
 	 * The single Companion instance.
 	 */
-	Companion COMPANION = Companion.$$INSTANCE;
+	Companion COMPANION = Companion.INSTANCE;
 }

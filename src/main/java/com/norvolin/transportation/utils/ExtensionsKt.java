@@ -16,10 +16,10 @@ public final class ExtensionsKt {
      * Each call adds another watcher; earlier ones stay attached. The listener gets the full text
      * after every change.
      */
-    public static final void afterTextChanged(AutoCompleteTextView $receiver, final Function1<? super String, Unit> listener) {
-        Intrinsics.checkNotNullParameter($receiver, "$this$afterTextChanged");
+    public static final void afterTextChanged(AutoCompleteTextView textView, final Function1<? super String, Unit> listener) {
+        Intrinsics.checkNotNullParameter(textView, "$this$afterTextChanged");
         Intrinsics.checkNotNullParameter(listener, "afterTextChanged");
-        $receiver.addTextChangedListener(new TextWatcher() {
+        textView.addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 // String.valueOf turns a null Editable into "null".
