@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import retrofit2.Response;
 
 /**
- * Job 15: the session the client keeps with the server, through the app's HTTP client.
+ * The session the client keeps with the server, through the app's HTTP client.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

@@ -38,7 +38,7 @@ import java.util.List;
 import backend.StandInBackend;
 
 /**
- * Job 4: synchronizing users, locations, products and sensors from the backend stand-in.
+ * Synchronizing users, locations, products and sensors from the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportationFetchServiceTest {

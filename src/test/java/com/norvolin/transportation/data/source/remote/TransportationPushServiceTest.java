@@ -35,7 +35,7 @@ import java.util.List;
 import backend.StandInBackend;
 
 /**
- * Job 14: the push service sends what the app queued to the backend stand-in.
+ * The push service sends what the app queued to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransportationPushServiceTest {

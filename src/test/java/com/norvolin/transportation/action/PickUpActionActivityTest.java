@@ -30,7 +30,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PickUpJobTest extends ActionJobTest {
+public class PickUpActionActivityTest extends AbstractActionActivityTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

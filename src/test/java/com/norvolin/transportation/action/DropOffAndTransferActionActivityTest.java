@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DropOffAndTransferJobTest extends ActionJobTest {
+public class DropOffAndTransferActionActivityTest extends AbstractActionActivityTest {
 
     @Test
     public void scannedContainersAreDroppedOff() throws Exception {

@@ -43,7 +43,7 @@ import backend.StandInBackend;
  * Runs an action screen the way its user does: logged in as user 1 at North depot (id 2) with
  * Truck 7, against the backend stand-in on loopback, with the scanner's results handed back.
  */
-public abstract class ActionJobTest {
+public abstract class AbstractActionActivityTest {
 
     protected final TransportationApplicationHandler appHandler = TransportationApplicationHandler.INSTANCE;
     protected StandInBackend backend;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CargoManifestJobTest extends ActionJobTest {
+public class CargoManifestActionActivityTest extends AbstractActionActivityTest {
 
     /** The check mark column of the manifest rows (positions 1 and 2: C-100 and C-300). */
     private static String marks(CargoManifestActionActivity activity) {

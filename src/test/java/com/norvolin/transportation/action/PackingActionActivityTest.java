@@ -26,7 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
 @RunWith(RobolectricTestRunner.class)
-public class PackingJobTest extends ActionJobTest {
+public class PackingActionActivityTest extends AbstractActionActivityTest {
 
     /** Room refuses the main thread. */
     private static <T> T inBackground(Callable<T> work) throws Exception {
