@@ -10,6 +10,7 @@ import com.norvolin.android.core.helpers.response.ResponseHelper;
 import com.norvolin.android.core.helpers.response.ResponseHelperFactory;
 import com.norvolin.android.core.models.BaseModel;
 import com.norvolin.android.core.models.User;
+import com.norvolin.android.core.services.receivers.ProgressDialogReceiver;
 import com.norvolin.transportation.R;
 import com.norvolin.transportation.data.entities.Location;
 import com.norvolin.transportation.data.entities.Product;
@@ -61,7 +62,6 @@ public class TransportationFetchService extends IntentService {
                 List<Location> items = response.body();
                 return persistResponse(items, FetchType.LOCATIONS);
             } else {
-                String message = "Locations fetch request failed. Response code:" + response.code();
                 return false;
             }
         } catch (IOException ex) {
@@ -84,7 +84,6 @@ public class TransportationFetchService extends IntentService {
                 List<User> items = response.body();
                 return persistResponse(items, FetchType.MOBILE_USERS);
             } else {
-                String message = "Users fetch request failed. Response code:" + response.code();
                 return false;
             }
         } catch (IOException ex) {
@@ -107,7 +106,6 @@ public class TransportationFetchService extends IntentService {
                 List<Product> items = response.body();
                 return persistResponse(items, FetchType.PRODUCTS);
             } else {
-                String message = "Locations fetch request failed. Response code:" + response.code();
                 return false;
             }
         } catch (IOException ex) {
@@ -133,7 +131,6 @@ public class TransportationFetchService extends IntentService {
                 List<Sensor> items = response.body();
                 return persistResponse(items, FetchType.SENSORS);
             } else {
-                String message = "Locations fetch request failed. Response code:" + response.code();
                 return false;
             }
         } catch (IOException ex) {
@@ -154,44 +151,44 @@ public class TransportationFetchService extends IntentService {
      */
     private boolean handleFetchLocationsRQ(final ResultReceiver receiver) {
         String message = getString(R.string.fetch_service_synchronizing_locations);
-        callReceiver(receiver, 1, "UPDATE", message);
+        callReceiver(receiver, ProgressDialogReceiver.STATUS_UPDATE, "UPDATE", message);
         boolean success = fetchLocations();
         if (!success) {
             message = getString(R.string.fetch_service_locations_synchronization_failed);
-            callReceiver(receiver, 5, "FAILURE", message);
+            callReceiver(receiver, ProgressDialogReceiver.STATUS_FAILURE, "FAILURE", message);
         }
         return success;
     }
 
     private boolean handleFetchProductsRQ(final ResultReceiver receiver) {
         String message = getString(R.string.fetch_service_synchronizing_products);
-        callReceiver(receiver, 1, "UPDATE", message);
+        callReceiver(receiver, ProgressDialogReceiver.STATUS_UPDATE, "UPDATE", message);
         boolean success = fetchProducts();
         if (!success) {
             message = getString(R.string.fetch_service_products_synchronization_failed);
-            callReceiver(receiver, 5, "FAILURE", message);
+            callReceiver(receiver, ProgressDialogReceiver.STATUS_FAILURE, "FAILURE", message);
         }
         return success;
     }
 
     private boolean handleFetchSensorsRQ(final ResultReceiver receiver, final int user) {
         String message = getString(R.string.fetch_service_synchronizing_sensors);
-        callReceiver(receiver, 1, "UPDATE", message);
+        callReceiver(receiver, ProgressDialogReceiver.STATUS_UPDATE, "UPDATE", message);
         boolean success = fetchSensors(user);
         if (!success) {
             message = getString(R.string.fetch_service_sensors_synchronization_failed);
-            callReceiver(receiver, 5, "FAILURE", message);
+            callReceiver(receiver, ProgressDialogReceiver.STATUS_FAILURE, "FAILURE", message);
         }
         return success;
     }
 
     private boolean handleFetchUsersRQ(final ResultReceiver receiver) {
         String message = getString(R.string.fetch_service_synchronizing_users);
-        callReceiver(receiver, 1, "UPDATE", message);
+        callReceiver(receiver, ProgressDialogReceiver.STATUS_UPDATE, "UPDATE", message);
         boolean success = fetchMobileUsers();
         if (!success) {
             message = getString(R.string.fetch_service_fetching_users_failed);
-            callReceiver(receiver, 5, "FAILURE", message);
+            callReceiver(receiver, ProgressDialogReceiver.STATUS_FAILURE, "FAILURE", message);
         }
         return success;
     }
@@ -237,7 +234,7 @@ public class TransportationFetchService extends IntentService {
         int user = intent.getIntExtra("users", 0);
         int rqCount = 0;
         int rqFailed = 0;
-        callReceiver(receiver, 0, "START", getString(R.string.fetch_service_synchronizing_started));
+        callReceiver(receiver, ProgressDialogReceiver.STATUS_START, "START", getString(R.string.fetch_service_synchronizing_started));
         // Each data set runs only when its extra is present and true, in the fixed order users,
         // locations, products, sensors. A failure does not stop the later fetches.
         if (intent.hasExtra(FetchType.MOBILE_USERS) && intent.getBooleanExtra(FetchType.MOBILE_USERS, false)) {
@@ -263,11 +260,11 @@ public class TransportationFetchService extends IntentService {
         // Summary message: all succeeded, all failed, or partial. With no data set selected, both
         // counters are 0 and the run is reported as completed.
         if (rqFailed == 0) {
-            callReceiver(receiver, 2, "FINISH", getString(R.string.fetch_service_synchronizing_completed));
+            callReceiver(receiver, ProgressDialogReceiver.STATUS_FINISH, "FINISH", getString(R.string.fetch_service_synchronizing_completed));
         } else if (rqFailed == rqCount) {
-            callReceiver(receiver, 2, "FINISH", getString(R.string.fetch_service_synchronizing_failed));
+            callReceiver(receiver, ProgressDialogReceiver.STATUS_FINISH, "FINISH", getString(R.string.fetch_service_synchronizing_failed));
         } else {
-            callReceiver(receiver, 2, "FINISH", getString(R.string.fetch_service_synchronization_incomplete));
+            callReceiver(receiver, ProgressDialogReceiver.STATUS_FINISH, "FINISH", getString(R.string.fetch_service_synchronization_incomplete));
         }
     }
 }
