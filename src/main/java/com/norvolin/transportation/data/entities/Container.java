@@ -262,7 +262,7 @@ public final class Container extends Item {
 
     @Override
     public int hashCode() {
-        return Objects.hash(new Object[]{super.hashCode(), this.id, this.contents, this.containers, this.destination, this.sensor, this.packed, this.loading, this.packingReady});
+        return Objects.hash(super.hashCode(), this.id, this.contents, this.containers, this.destination, this.sensor, this.packed, this.loading, this.packingReady);
     }
 
     public final void setContainers(List<Container> containers) {

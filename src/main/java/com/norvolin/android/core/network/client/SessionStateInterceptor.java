@@ -100,7 +100,7 @@ import retrofit2.Response;
 
         // The null check must come first; isBlank dereferences its argument.
         if (token == null || isBlank(token)) {
-            Timber.d("Could not parse CSRF token", new Object[0]);
+            Timber.d("Could not parse CSRF token");
             token = "";
         }
         return token;

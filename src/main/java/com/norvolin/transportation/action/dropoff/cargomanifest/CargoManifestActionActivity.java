@@ -62,7 +62,7 @@ public final class CargoManifestActionActivity extends AbstractActionActivity<Ca
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle(getString(R.string.not_on_manifest_header));
-        builder.setMessage(getString(R.string.not_on_manifest_text, new Object[]{container.getCode()}));
+        builder.setMessage(getString(R.string.not_on_manifest_text, container.getCode()));
         builder.setPositiveButton(getString(R.string.accept), new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialogInterface, int which) {
                 callback.onDropOff(container);

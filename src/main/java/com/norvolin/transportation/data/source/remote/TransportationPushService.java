@@ -228,13 +228,13 @@ public class TransportationPushService extends IntentService {
         localReceiver.setReceiver(new QueueReceiver.Receiver() {
             @Override
             public void onReceiveResult(int resultCode, Bundle resultData) {
-            	Timber.d("Local receiver", new Object[0]);
+            	Timber.d("Local receiver");
                 switch (resultCode) {
                     case RESULT_OK:
-                    	Timber.d("Local receiver: RESULT_OK", new Object[0]);
+                    	Timber.d("Local receiver: RESULT_OK");
                         break;
                     case RESULT_ERROR:
-                    	Timber.d("Local receiver: RESULT_ERROR", new Object[0]);
+                    	Timber.d("Local receiver: RESULT_ERROR");
                         break;
                 }
             }
