@@ -57,10 +57,10 @@ public abstract class AbstractTransportationActivity extends AbstractActivity im
         QueueReceiver mReceiver = new QueueReceiver(new Handler());
         mReceiver.setReceiver((resultCode, resultData) -> {
             switch (resultCode) {
-                case 0:                // processed/send successfully
+                case TransportationPushService.RESULT_OK: // processed/send successfully
                     showToast(getString(R.string.items_sent));
                     break;
-                case 1:
+                case TransportationPushService.RESULT_ERROR:
                     showToast(getString(R.string.items_saved));
                     break;
             }
